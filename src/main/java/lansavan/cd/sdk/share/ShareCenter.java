@@ -1,0 +1,169 @@
+package lansavan.cd.sdk.share;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import androidx.annotation.Nullable;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.Objects;
+
+import lansavan.cd.sdk.SDKManager;
+import lansavan.cd.sdk.storage.StorageCenter;
+import lansavan.cd.sdk.tools.Tools;
+
+import unnamed.g7;
+import unnamed.h7;
+
+/**
+ * Shares a local image or video file through the system. When storage permission is missing, the
+ * request is kept in static fields and replayed later by checkStoragePermissionResult.
+ */
+public class ShareCenter {
+
+    /**
+     * Request codes sent with each share. onActivityResult uses them to choose which message goes
+     * to Unity.
+     */
+    public static final int NativeShareRequestCode_Image = 791;
+    public static final int NativeShareRequestCode_Video = 792;
+    public static String mCurShareContentType;
+    public static String mCurSharePath;
+    public static Activity mCurActivity;
+
+    /**
+     * 申请权限回调结果
+     *
+     * @param result 申请结果：1：成功
+     */
+    public static void checkStoragePermissionResult(int result) {
+        // Replays the share kept while permission was pending. Any exception is printed and
+        // swallowed, so this callback never throws. That includes a null type or path when no
+        // share was pending.
+        try {
+            if (result == 1) {
+                if (mCurActivity != null && !mCurShareContentType.isEmpty() && !mCurSharePath.isEmpty()) {
+                    if (mCurShareContentType == "image/*") {
+                        shareNativeImage(mCurActivity, mCurSharePath);
+                    } else if (mCurShareContentType == "video/*") {
+                        shareNativeVideo(mCurActivity, mCurSharePath);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    /**
+     * Unity gets a reply for either share code whatever resultCode is: an empty string for images,
+     * "1" for videos. Other request codes are ignored.
+     */
+    public static void onActivityResult(int requestCode, int resultCode, Intent data) {
+        switch (requestCode) {
+            case NativeShareRequestCode_Image:
+                SDKManager.getInstance().send2Unity("OnSharePictureResult", "");
+                break;
+            case NativeShareRequestCode_Video:
+                SDKManager.getInstance().send2Unity("OnShareVideoResult", "1");
+                break;
+        }
+    }
+
+
+    public static void shareNativeImage(@Nullable Activity activity, @Nullable String path) throws IOException {
+        Uri imageUri;
+        // Without WRITE_EXTERNAL_STORAGE nothing is shared on this call. The request is stored and
+        // the permission dialog is shown.
+        if (Tools.checkPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            // On Android 10 and later the picture is decoded and re-encoded into a new MediaStore
+            // entry in Pictures, named share_<current millis>.jpg.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(path));
+                ContentResolver resolver = activity.getContentResolver();
+                ContentValues contentValues = new ContentValues();
+                String dbname = String.format("share_%s.jpg", System.currentTimeMillis());
+                contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, dbname);
+                contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpg");
+                contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
+                imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+                OutputStream outputStream = resolver.openOutputStream(Objects.requireNonNull(imageUri));
+                // Quality 100 is the highest JPEG setting. The shared copy is a re-encode, not a
+                // byte copy of the source file.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                Objects.requireNonNull(outputStream).close();
+            } else {
+                imageUri = g7.a(activity,"image/*",new File(path));
+            }
+            // A null Uri means no share is started, so Unity gets no result message.
+            if (imageUri != null) {
+                h7.b builder = new h7.b(activity);
+                builder.a("image/*");
+                builder.a(NativeShareRequestCode_Image);
+                builder.a(imageUri);
+                builder.b("Share Image");
+                builder.a().a();
+            }
+        } else {
+            // Only one pending request is kept. A second share before the permission result
+            // replaces the first.
+            ShareCenter.mCurShareContentType = "image/*";
+            ShareCenter.mCurSharePath = path;
+            ShareCenter.mCurActivity = activity;
+            StorageCenter.getPermission(activity);
+        }
+    }
+
+    /**
+     * Same flow as shareNativeImage, but on Android 10 and later the file's bytes are copied
+     * unchanged into a new Movies entry.
+     */
+    public static void shareNativeVideo(@Nullable Activity activity, @Nullable String path) throws IOException {
+        Uri videoUrl;
+        if (Tools.checkPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                // The whole video is read into memory before it is written out.
+                byte[] data = Tools.readFile(new File(path));
+                ContentResolver resolver = activity.getContentResolver();
+                ContentValues contentValues = new ContentValues();
+                String dbname = String.format("share_%s.mp4", System.currentTimeMillis());
+                contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, dbname);
+                contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
+                contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_MOVIES);
+                videoUrl = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
+                OutputStream outputStream = resolver.openOutputStream(Objects.requireNonNull(videoUrl));
+                outputStream.write(data);
+                Objects.requireNonNull(outputStream).close();
+            } else {
+                videoUrl = g7.a(activity,"image/*",new File(path));
+            }
+
+            if (videoUrl != null) {
+                h7.b builder = new h7.b(activity);
+                builder.a("video/*");
+                builder.a(NativeShareRequestCode_Video);
+                builder.a(videoUrl);
+                builder.b("Share Video");
+                builder.a().a();
+            }
+        } else {
+            ShareCenter.mCurShareContentType = "video/*";
+            ShareCenter.mCurSharePath = path;
+            ShareCenter.mCurActivity = activity;
+            StorageCenter.getPermission(activity);
+        }
+    }
+}
