@@ -1424,11 +1424,17 @@ public class SDKManager implements UnityMethodImp {
 
     @Override
     public void onPause() {
+        if (mOtherCenter != null) {
+            mOtherCenter.mPause = true;
+        }
         AnalyticsControl.onPause();
     }
 
     @Override
     public void onResume() {
+        if (mOtherCenter != null) {
+            mOtherCenter.mPause = false;
+        }
         AnalyticsControl.onResume();
     }
 
@@ -1566,6 +1572,10 @@ public class SDKManager implements UnityMethodImp {
     }
 
     public void logoutByFirebase() {
+        checkFirestore();
+        if (mFirestoreCenter != null) {
+            mFirestoreCenter.logoutFirebase(isSuc -> LogCenter.i("logout firebase: " + isSuc));
+        }
     }
 
     @Override

@@ -40,7 +40,7 @@ public class OtherCenter {
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                // mPause starts true, so nothing toggles until something else clears it.
+                // mPause starts true; SDKManager.onResume clears it and onPause sets it again.
                 if(!mPause){
                     mActivity.runOnUiThread(new Runnable() {
                         @Override

@@ -51,9 +51,8 @@ public class StorageCenter {
 
     public static boolean saveImage(Activity context, String base64Data) {
         try {
-            // The overload below appends ".jpg" again. The stored name becomes e.g.
-            // 1700000000000.jpg.jpg.
-            String fileName = System.currentTimeMillis() + ".jpg";
+            // The overload below appends ".jpg", so the stored name becomes e.g. 1700000000000.jpg.
+            String fileName = String.valueOf(System.currentTimeMillis());
             Bitmap bitmap = base64ToBitmap(base64Data);
             return saveImage(context, bitmap, fileName);
         } catch (IOException e) {
