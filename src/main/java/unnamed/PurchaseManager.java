@@ -206,7 +206,7 @@ public class PurchaseManager {
                     if (getInstance().purchaseInfo != null) {
                         PurchaseManager.getInstance().purchaseInfo.count++;
                         SharedPreferencesUtils sharedPreferences = new SharedPreferencesUtils(getInstance().context, "user");
-                        float sdkPurchaseTotal = sharedPreferences.get("sdk_purchase_total", 0);
+                        float sdkPurchaseTotal = sharedPreferences.get("sdk_purchase_total", 0f);
                         float purchaseTotal = sdkPurchaseTotal + getInstance().purchaseInfo.itemRevenue;
                         sharedPreferences.put("sdk_purchase_total", purchaseTotal);
                         sharedPreferences.put("sdk_purchase_count", getInstance().purchaseInfo.count);

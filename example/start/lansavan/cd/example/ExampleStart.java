@@ -25,7 +25,7 @@ public class ExampleStart {
 
     @Test
     public void start() {
-        StoreBinding.bind(RuntimeEnvironment.getApplication(), new StoreStandIn());
+        StoreBinding.bind(RuntimeEnvironment.getApplication(), new StoreStandIn(RuntimeEnvironment.getApplication()));
         Robolectric.buildActivity(UnityPlayerActivity.class).setup();
         SDKManager sdk = SDKManager.getInstance();
         sdk.GameInitFinish();

@@ -10,7 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 
@@ -21,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 public class DeviceSystemJobsTest extends HostTestBase {
 
@@ -64,7 +68,8 @@ public class DeviceSystemJobsTest extends HostTestBase {
         assertEquals(userId, sdk.GetUserId());
 
         sdk.Log("hello from the game");
-        assertEquals("hello from the game", ShadowLog.getLogsForTag("UnityDebugTest").get(0).msg);
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("UnityDebugTest");
+        assertEquals("hello from the game", logs.get(logs.size() - 1).msg);
     }
 
     @Test
@@ -104,10 +109,15 @@ public class DeviceSystemJobsTest extends HostTestBase {
     public void rateOpensTheStoreAppElseTheStorePage() {
         sdk.TurnToRate();
         assertEquals("market://details?id=lansavan.cd.example", shadowOf(activity).getNextStartedActivity().getDataString());
+        String page = "https://play.google.com/store/apps/details?id=lansavan.cd.example";
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(page)), browser);
         shadowOf(activity.getApplication()).checkActivities(true);
         sdk.TurnToRate();
-        assertEquals("https://play.google.com/store/apps/details?id=lansavan.cd.example",
-                shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals(page, shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -37,8 +37,11 @@ public abstract class HostTestBase {
     public void startHost() {
         SDKManager.mSDKManager = null;
         unnamed.PurchaseManager.instance = null;
+        unnamed.AdManager.reset();
+        com.plugin.analytics.AnalyticsControl.reset();
+        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().reset();
         ShadowLog.clear();
-        store = new StoreStandIn();
+        store = new StoreStandIn(RuntimeEnvironment.getApplication());
         StoreBinding.bind(RuntimeEnvironment.getApplication(), store);
         controller = Robolectric.buildActivity(UnityPlayerActivity.class, launchIntent()).setup();
         activity = controller.get();

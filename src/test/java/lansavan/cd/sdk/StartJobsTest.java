@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSON;
+import com.plugin.analytics.AnalyticsControl;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -21,6 +22,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import lansavan.cd.sdk.tools.ResourcesHelper;
+import unnamed.AppUtils;
 
 public class StartJobsTest extends HostTestBase {
 
@@ -56,7 +58,7 @@ public class StartJobsTest extends HostTestBase {
     @Test
     public void startSetsUpTheSdkAndTheFreezeGuardTogglesWhileResumed() throws InterruptedException {
         assertEquals(1, sdk.GetEnterType());
-        assertNotNull(sdk.mAnalyticsCenter);
+        assertTrue(AnalyticsControl.records().contains("init\tthinkingdata\tthinkingdata_key_placeholder debug"));
         assertNotNull(sdk.mCrashlyticsCenter);
         ImageView guard = freezeGuard();
         assertNotNull(guard);
@@ -69,9 +71,13 @@ public class StartJobsTest extends HostTestBase {
 
     @Test
     public void applicationSetupRunsOnCreate() {
-        assertTrue(RuntimeEnvironment.getApplication() instanceof lansavan.cd.example.ExampleApplication);
+        AnalyticsControl.reset();
+        AppUtils.deviceId = null;
+        RuntimeEnvironment.getApplication().onCreate();
         String deviceId = RuntimeEnvironment.getApplication().getSharedPreferences("app_data", 0).getString("d_id", "");
+        assertEquals(AppUtils.deviceId, deviceId);
         assertFalse(deviceId.isEmpty());
+        assertTrue(AnalyticsControl.records().contains("init\tanalytics\tlansavan.cd.example"));
     }
 
     @Test

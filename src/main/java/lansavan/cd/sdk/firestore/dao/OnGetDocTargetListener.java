@@ -1,0 +1,11 @@
+package lansavan.cd.sdk.firestore.dao;
+
+/**
+ * Interface to receive one field of a read document
+ */
+public interface OnGetDocTargetListener {
+    /**
+     * Receives the field value, or null when the field holds null or the read failed.
+     */
+    void onGetDocTarget(Object target);
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Options of a call that {@link MethodChannel#newCall} makes.
+ */
+public final class m7 {
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import android.app.Application;
+
+/**
+ * The library's application-level setup.
+ */
+public class s6 {
+
+    /**
+     * Runs before analytics: makes the install's device id ready (read from preferences, or made
+     * and saved on first start).
+     */
+    public static void a(Application application) {
+        AppUtils.getDeviceId(application);
+    }
+}
