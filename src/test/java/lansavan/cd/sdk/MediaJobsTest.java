@@ -83,9 +83,10 @@ public class MediaJobsTest extends HostTestBase {
     }
 
     @Test
-    public void savePictureWritesJpegIntoAppAlbum() {
-        shadowOf(activity.getApplication()).grantPermissions(STORAGE);
+    public void savePictureAsksForPermissionThenWritesJpegIntoAppAlbum() {
         sdk.SavePicture(Base64.encodeToString(jpeg(8, 6), Base64.DEFAULT));
+        assertTrue(gallery.entries.isEmpty());
+        answerStorageRequest(true);
 
         assertEquals(Collections.singletonList("0"), messages("OnSaveToPhotoAlbumResultMessage"));
         ContentValues entry = gallery.entries.get(0);
@@ -94,15 +95,6 @@ public class MediaJobsTest extends HostTestBase {
         Bitmap saved = BitmapFactory.decodeByteArray(gallery.bytes(0), 0, gallery.bytes(0).length);
         assertEquals(8, saved.getWidth());
         assertEquals(6, saved.getHeight());
-    }
-
-    @Test
-    public void savePictureWaitsForPermissionThenSaves() {
-        sdk.SavePicture(Base64.encodeToString(jpeg(4, 4), Base64.DEFAULT));
-        assertTrue(gallery.entries.isEmpty());
-        answerStorageRequest(true);
-        assertEquals(Collections.singletonList("0"), messages("OnSaveToPhotoAlbumResultMessage"));
-        assertEquals(1, gallery.entries.size());
     }
 
     @Test
