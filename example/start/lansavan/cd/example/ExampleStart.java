@@ -33,6 +33,7 @@ public class ExampleStart {
         System.out.println("GetEnterType() = " + sdk.GetEnterType());
         System.out.println("GetAppVersion() = " + sdk.GetAppVersion());
         shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("game received " + ShadowLog.getLogsForTag(UnityPlayer.TAG).size() + " message(s)");
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(UnityPlayer.TAG)) {
             System.out.println("game received: " + item.msg.replace('\t', ' '));
         }
