@@ -17,6 +17,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 
+import com.plugin.analytics.AnalyticsControl;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -148,5 +150,6 @@ public class DeviceSystemJobsTest extends HostTestBase {
         assertFalse(sdk.mOtherCenter.mPause);
         controller.pause().stop().destroy();
         assertNull(unnamed.PurchaseManager.instance);
+        assertTrue(AnalyticsControl.records().containsAll(List.of("lifecycle\tpause\t", "lifecycle\tresume\t", "lifecycle\tdestroy\t")));
     }
 }

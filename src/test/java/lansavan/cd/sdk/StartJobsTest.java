@@ -65,6 +65,7 @@ public class StartJobsTest extends HostTestBase {
         assertTrue(alphasOver(guard, 6).size() > 1);
 
         controller.pause();
+        Thread.sleep(150);
         idle();
         assertEquals(1, alphasOver(guard, 4).size());
     }
