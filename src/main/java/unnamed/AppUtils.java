@@ -309,7 +309,8 @@ public class AppUtils {
         cal.set(Calendar.SECOND, 0); //把秒设置为0
         cal.set(Calendar.MILLISECOND, 0); //把毫秒设置为0
         long time2 = cal.getTime().getTime(); // 获得的结束时间的毫秒时间值。
-        int between_days = (int) ((time2 - time1) / (1000 * 3600 * 24)); //表示两个日期之间的天数。
+        // Rounded, as a day that a daylight-saving switch shortens or lengthens is still one day.
+        int between_days = (int) Math.round((time2 - time1) / (1000.0 * 3600 * 24)); //表示两个日期之间的天数。
         return between_days;
     }
 

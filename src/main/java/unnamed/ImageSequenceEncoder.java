@@ -255,7 +255,7 @@ public class ImageSequenceEncoder {
                 int status = 0;
                 try {
                     Log.d(getLogTag(), " 开始合成");
-                    configureEncoder(imageProvider.getWidth(), imageProvider.getHeight(), imageProvider.getOutputPath());
+                    configureEncoder(roundDownTo4(imageProvider.getWidth()), roundDownTo4(imageProvider.getHeight()), imageProvider.getOutputPath());
                     feedFrames(null);
                 }
                 catch (Exception e)
@@ -484,8 +484,10 @@ public class ImageSequenceEncoder {
                     {
                         bmp = imageProvider.nextFrame();
                     }
-                    // The first frame of the list sets the encoder size in configureEncoder, but
-                    // each frame is converted at its own rounded size.
+                    // The first frame of the list sets the encoder size in configureEncoder, rounded
+                    // down to a multiple of 4. Each frame is scaled to that first frame's size and
+                    // converted at the same rounded size.
+                    bmp = Bitmap.createScaledBitmap(bmp, imageProvider.getWidth(), imageProvider.getHeight(), true);
                     byte[]	data = bitmapToYuv(roundDownTo4(bmp.getWidth()), roundDownTo4(bmp.getHeight()), bmp);
 
                     if (Build.VERSION.SDK_INT < 21) {
@@ -720,10 +722,12 @@ public class ImageSequenceEncoder {
         }
 
         // These are set only after every early return, so a rejected call leaves the previous
-        // callback untouched.
+        // callback untouched. encoding is set before the worker starts, so canStart() refuses a
+        // second call at once.
         this.activity = activity;
         this.callback = listener;
         this.frameRate = frameRate;
+        encoding = true;
         startEncoding();
     }
 
@@ -796,8 +800,7 @@ public class ImageSequenceEncoder {
 
         if(muxer != null)
         {
-            // stop() is called only on a started muxer. An unstarted muxer is left in the field
-            // and muxerStarted stays false.
+            // stop() is called only on a started muxer. An unstarted muxer is only released.
             if(muxerStarted)
             {
                 //如果混合器已经启动了
@@ -812,6 +815,11 @@ public class ImageSequenceEncoder {
                 }
                 muxer = null;
                 muxerStarted = false;
+            }
+            else
+            {
+                muxer.release();
+                muxer = null;
             }
 
         }

@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
+import java.util.TimeZone;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -89,6 +90,17 @@ public class LibraryTest {
         assertEquals(1, AppUtils.daysBetween(start, start + 3600_000L));
         assertEquals(0, AppUtils.daysBetween(start, start + 60_000L));
         assertEquals(0, AppUtils.daysBetween(0, start));
+
+        // The day that summer time shortens to 23 hours still counts as a whole day.
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            Calendar spring = Calendar.getInstance();
+            spring.set(2024, Calendar.MARCH, 9, 12, 0, 0);
+            assertEquals(2, AppUtils.daysBetween(spring.getTimeInMillis(), spring.getTimeInMillis() + 47 * 3600_000L));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -1386,8 +1386,10 @@ public class SDKManager implements UnityMethodImp {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // storage permission request code
         if (requestCode == 9111) {
-            if (grantResults != null && grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            // An empty result means the request was cancelled, which counts as a denial.
+            if (grantResults == null || grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 StorageCenter.checkStoragePermissionResult(-1);
+                ShareCenter.checkStoragePermissionResult(-1);
             } else {
                 StorageCenter.checkStoragePermissionResult(1);
                 ShareCenter.checkStoragePermissionResult(1);

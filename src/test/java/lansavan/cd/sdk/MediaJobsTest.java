@@ -3,6 +3,7 @@ package lansavan.cd.sdk;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,8 @@ import android.os.Vibrator;
 import android.provider.MediaStore;
 import android.util.Base64;
 
+import com.google.common.util.concurrent.Uninterruptibles;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,6 +49,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import lansavan.cd.sdk.share.ShareCenter;
 import lansavan.cd.sdk.storage.StorageCenter;
@@ -148,20 +154,10 @@ public class MediaJobsTest extends HostTestBase {
 
     @Test
     public void generateVideoEncodesFramesOrReportsEmptyFolder() throws Exception {
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder()
-                .setName("test.avc.encoder").setIsEncoder(true)
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                        .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 16, 16))
-                        .setIsEncoder(true)
-                        .setColorFormats(new int[]{CodecCapabilities.COLOR_FormatYUV420Planar})
-                        .build())
-                .build());
         int frameBytes = 16 * 16 * 3 / 2;
-        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC,
-                new ShadowMediaCodec.CodecConfig(frameBytes, frameBytes, (in, out) -> out.put(in)));
-        File frames = new File(activity.getCacheDir(), "frames");
-        frames.mkdirs();
-        File out = new File(activity.getCacheDir(), "out.mp4");
+        installEncoder(frameBytes, (in, out) -> out.put(in));
+        File frames = cached("frames");
+        File out = cached("out.mp4");
 
         sdk.GenerateVideoUnity(frames.getPath(), out.getPath(), 10, "");
         assertEquals(Collections.singletonList("0"), messages("OnCreateVideoResult"));
@@ -170,12 +166,93 @@ public class MediaJobsTest extends HostTestBase {
         write("frames/002.jpg", jpeg(16, 16));
         // One leading copy of the last frame, plus 0.1 s * 10 fps = 1 trailing copy.
         sdk.GenerateVideoUnity(frames.getPath(), out.getPath(), 10, "{\"LastFrameStayTime\": 0.1}");
-        for (int i = 0; i < 500 && messages("OnCreateVideoResult").size() < 2; i++) {
-            Thread.sleep(10);
-        }
-        assertEquals(Arrays.asList("0", "1"), messages("OnCreateVideoResult"));
+        assertEquals(Arrays.asList("0", "1"), videoResults(2));
         assertEquals(Arrays.asList("0.25", "0.5", "0.75", "1.0"), messages("OnCreateVideoProgress"));
         assertEquals(4 * frameBytes, out.length());
+    }
+
+    @Test
+    public void generateVideoRefusesASecondCallWhileTheFirstRuns() throws Exception {
+        CountDownLatch secondCallMade = new CountDownLatch(1);
+        installEncoder(16 * 16 * 3 / 2, (in, out) -> {
+            Uninterruptibles.awaitUninterruptibly(secondCallMade, 5, TimeUnit.SECONDS);
+            out.put(in);
+        });
+        write("frames/001.jpg", jpeg(16, 16));
+        sdk.GenerateVideoUnity(cached("frames").getPath(), cached("a.mp4").getPath(), 10, "");
+        sdk.GenerateVideoUnity(cached("frames").getPath(), cached("b.mp4").getPath(), 10, "");
+        secondCallMade.countDown();
+        assertEquals(Arrays.asList("0", "1"), videoResults(2));
+    }
+
+    @Test
+    public void generateVideoFeedsEveryFrameAtTheEncoderSize() throws Exception {
+        // Bytes each frame differs from the size the encoder was configured with.
+        List<Integer> differences = new CopyOnWriteArrayList<>();
+        installEncoder(4096, (in, out) -> {
+            MediaFormat format = ImageSequenceEncoder.instance.codec.getInputFormat();
+            if (in.remaining() > 0) {
+                differences.add(in.remaining() - format.getInteger(MediaFormat.KEY_WIDTH) * format.getInteger(MediaFormat.KEY_HEIGHT) * 3 / 2);
+            }
+            out.put(in);
+        });
+        write("frames/001.jpg", jpeg(18, 18));
+        write("ending/001.jpg", jpeg(24, 20));
+        sdk.GenerateVideoUnity(cached("frames").getPath(), cached("out.mp4").getPath(), 10,
+                "{\"EndingImageFolder\": \"" + cached("ending").getPath() + "\"}");
+        assertEquals(Collections.singletonList("1"), videoResults(1));
+        assertEquals(Arrays.asList(0, 0, 0), differences);
+    }
+
+    @Test
+    public void anUndecodableImageIsNeitherSavedNorShared() throws IOException {
+        shadowOf(activity.getApplication()).grantPermissions(STORAGE);
+        sdk.SavePicture(Base64.encodeToString("not a picture".getBytes(), Base64.DEFAULT));
+        sdk.shareImage(write("notes.jpg", "not a picture".getBytes()).getPath());
+        assertEquals(Collections.singletonList("1"), messages("OnSaveToPhotoAlbumResultMessage"));
+        assertEquals(Collections.singletonList("0"), messages("OnSharePictureResult"));
+        assertTrue(gallery.entries.isEmpty());
+    }
+
+    @Test
+    public void grantAfterADeniedPictureAndShareResumesOnlyTheVideoSave() throws IOException {
+        sdk.SavePicture(Base64.encodeToString(jpeg(8, 6), Base64.DEFAULT));
+        answerStorageRequest(false);
+        sdk.shareImage(write("shot.jpg", jpeg(4, 4)).getPath());
+        answerStorageRequest(false);
+        byte[] video = "video bytes".getBytes();
+        sdk.SaveVideo(write("clip.mp4", video).getPath());
+        answerStorageRequest(true);
+
+        assertEquals(Collections.singletonList(""), messages("OnSaveVideoToAlbumResultMessage"));
+        assertEquals(1, gallery.entries.size());
+        assertArrayEquals(video, gallery.bytes(0));
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+    }
+
+    /** The device's AVC encoder, taking planar frames into buffers of the given size. */
+    private static void installEncoder(int bufferBytes, ShadowMediaCodec.CodecConfig.Codec codec) {
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder()
+                .setName("test.avc.encoder").setIsEncoder(true)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 16, 16))
+                        .setIsEncoder(true)
+                        .setColorFormats(new int[]{CodecCapabilities.COLOR_FormatYUV420Planar})
+                        .build())
+                .build());
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(bufferBytes, bufferBytes, codec));
+    }
+
+    /** The video results the game received, once there are as many as expected or 5 s have passed. */
+    private static List<String> videoResults(int expected) throws InterruptedException {
+        for (int i = 0; i < 500 && messages("OnCreateVideoResult").size() < expected; i++) {
+            Thread.sleep(10);
+        }
+        return messages("OnCreateVideoResult");
+    }
+
+    private File cached(String name) {
+        return new File(activity.getCacheDir(), name);
     }
 
     /** Answers the system permission screen that the request started. */
@@ -212,7 +289,8 @@ public class MediaJobsTest extends HostTestBase {
     }
 
     private File write(String name, byte[] content) throws IOException {
-        File file = new File(activity.getCacheDir(), name);
+        File file = cached(name);
+        file.getParentFile().mkdirs();
         try (FileOutputStream stream = new FileOutputStream(file)) {
             stream.write(content);
         }

@@ -95,6 +95,19 @@ public class SignInJobsTest extends HostTestBase {
     }
 
     @Test
+    public void loginFacebookThatFirebaseRefusesAnswersFailedAfterAnEarlierLogin() {
+        sdk.loginFacebook("x");
+        answer(LoginManager.REQUEST_CODE, Activity.RESULT_OK, LoginManager.answerAccount("f-9", "Ann Lee", PHOTO));
+        sdk.logoutByFirebase();
+        sdk.loginFacebook("x");
+        // The screen's token carries no account claims, so Firebase refuses it.
+        JSONObject reply = answer(LoginManager.REQUEST_CODE, Activity.RESULT_OK,
+                new Intent().putExtra("id", "f-9").putExtra("name", "Ann Lee").putExtra("token", "expired"));
+        assertEquals("Failed", reply.getString("LoginResult"));
+        assertTrue(reply.getString("Reason").startsWith("login firebase from facebook failed"));
+    }
+
+    @Test
     public void loginFacebookCancelledAnswersFailed() {
         sdk.loginFacebook("x");
         JSONObject reply = answer(LoginManager.REQUEST_CODE, Activity.RESULT_CANCELED, LoginManager.answerCancel());
@@ -140,5 +153,14 @@ public class SignInJobsTest extends HostTestBase {
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         sdk.getLoginUserInfo();
         assertEquals("", last("OnGetUserInfo"));
+    }
+
+    @Test
+    public void logoutByFirebaseSignsOutASessionThatTheNextRunReused() {
+        signInWithGoogle();
+        startHost();
+        sdk.loginGoogle("x");
+        sdk.logoutByFirebase();
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
     }
 }

@@ -30,6 +30,7 @@ import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.SetOptions;
 import com.google.firebase.firestore.Source;
 import com.google.firebase.firestore.WriteBatch;
@@ -37,6 +38,7 @@ import com.google.firebase.firestore.WriteBatch;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -78,10 +80,14 @@ public class FirestoreCenter {
      */
     public String mCurReason = "";
     /**
-     * Set once any read finds a document, and never cleared; after that checkDocExist answers true
-     * for every collection and document name without reading.
+     * "collection/document" of each document that a read has found; checkDocExist answers true for
+     * these without reading. deleteDoc takes its document out.
      */
-    public boolean mIsDocExist;
+    public Set<String> mExistDocs = new HashSet<>();
+    /**
+     * The snapshot listener registration of each watched "collection/document".
+     */
+    public Map<String, ListenerRegistration> mDocListeners = new HashMap<>();
     public static boolean IsGetLogin;
 
     /**
@@ -161,13 +167,14 @@ public class FirestoreCenter {
      * snapshot. Nothing is reported when mFirebaseFirestore is null.
      */
     public void checkDocExist(@NonNull Source source, @NonNull String collectName, @NonNull String docName, @NonNull final OnCheckSnapshotListener listener) {
-        if (!mIsDocExist) {
+        String docPath = collectName + "/" + docName;
+        if (!mExistDocs.contains(docPath)) {
             if (mFirebaseFirestore != null) {
                 getDocumentInfo(source, collectName, docName, new OnGetDocSnapshotListener() {
                     @Override
                     public void getDocSnapshotListener(DocumentSnapshot snapshot) {
                         if (snapshot != null && snapshot.exists()) {
-                            mIsDocExist = true;
+                            mExistDocs.add(docPath);
                             listener.onCheckSnapshot(true);
                         } else {
                             listener.onCheckSnapshot(false);
@@ -184,9 +191,10 @@ public class FirestoreCenter {
     public void addDocListener(@NonNull String collectionName, @NonNull String docName, @NonNull final OnRecieveDataChangeListener listener) {
         if (mFirebaseFirestore != null) {
             DocumentReference documentReference = mFirebaseFirestore.collection(collectionName).document(docName);
-            // The returned registration is not kept, so this listener stays attached. Errors are
-            // only logged, and missing or empty documents are not delivered.
-            documentReference.addSnapshotListener((snapshot, e) -> {
+            // The registration is kept until removeDocListener, and replaces an earlier listener on
+            // the same document. Errors are only logged, and missing or empty documents are not
+            // delivered.
+            ListenerRegistration registration = documentReference.addSnapshotListener((snapshot, e) -> {
                 if (e != null) {
                     Log.i(TAG, String.format("Listen collection=%s document=%s failed.", collectionName, docName), e);
                     return;
@@ -203,12 +211,19 @@ public class FirestoreCenter {
                     Log.i(TAG, "Current data: null");
                 }
             });
+            ListenerRegistration earlier = mDocListeners.put(collectionName + "/" + docName, registration);
+            if (earlier != null) {
+                earlier.remove();
+            }
         }
     }
 
 
     public void removeDocListener(String collectName, String docName) {
-
+        ListenerRegistration registration = mDocListeners.remove(collectName + "/" + docName);
+        if (registration != null) {
+            registration.remove();
+        }
     }
 
     public void addTargetKeyUpdateListener(Map<String, Object> map) {
@@ -257,6 +272,7 @@ public class FirestoreCenter {
     public void deleteDoc(@NonNull String collectName, @NonNull String docName, @NonNull OnDeleteDocListener listener) {
         if (mFirebaseFirestore != null) {
             mFirebaseFirestore.collection(collectName).document(docName).delete().addOnSuccessListener(aVoid -> {
+                mExistDocs.remove(collectName + "/" + docName);
                 listener.onDeleteDoc(true);
             }).addOnFailureListener(e -> {
                listener.onDeleteDoc(false);
@@ -397,6 +413,7 @@ public class FirestoreCenter {
             FirebaseUser currentUser = mAuth.getCurrentUser();
             if (currentUser != null) {
                 mUserId = currentUser.getUid();
+                mFirebaseUser = currentUser;
                 listener.onLogin(currentUser, mCurReason);
             } else {
                 mOnLoginListener = listener;
@@ -416,6 +433,7 @@ public class FirestoreCenter {
             FirebaseUser currentUser = mAuth.getCurrentUser();
             if (currentUser != null) {
                 mUserId = currentUser.getUid();
+                mFirebaseUser = currentUser;
                 listener.onLogin(currentUser, mCurReason);
             } else {
                 // get facebook login
@@ -426,8 +444,9 @@ public class FirestoreCenter {
     }
 
     /**
-     * Signs out only when mFirebaseUser was set by a completed credential sign-in in this
-     * instance; otherwise nothing is signed out and the listener gets false.
+     * Signs out only when mFirebaseUser was set by a login in this instance, whether a completed
+     * credential sign-in or a reused session; otherwise nothing is signed out and the listener
+     * gets false.
      */
     public void logoutFirebase(OnLogoutListener listener) {
         boolean isSuc = false;
@@ -503,9 +522,8 @@ public class FirestoreCenter {
                     mCurReason = "login firebase from facebook failed: " + task.getException().getMessage();
                     LogCenter.eTest(mCurReason);
                 }
-                // mFirebaseUser is assigned only on success; on failure it keeps whatever value it
-                // had before this call.
-                callListener(mFirebaseUser, mCurReason);
+                // mFirebaseUser is assigned only on success; a failure reports no user.
+                callListener(task.isSuccessful() ? mFirebaseUser : null, mCurReason);
             });
         } else {
             callListener(null, mCurReason);
@@ -588,7 +606,8 @@ public class FirestoreCenter {
     }
 
     /**
-     * Delivers the field value, or null when the field holds null or the read fails.
+     * Delivers the field value, or null when the field holds null, the document or the field is
+     * missing, or the read fails.
      */
     public void getDocumentTargetInfo(@NonNull Source source, @NonNull String collectName, @NonNull String docName, @NonNull String targetName, @NonNull final OnGetDocTargetListener listener) {
         if (mFirebaseFirestore != null) {
@@ -602,6 +621,8 @@ public class FirestoreCenter {
                         } else {
                             listener.onGetDocTarget(null);
                         }
+                    } else {
+                        listener.onGetDocTarget(null);
                     }
                 } else {
                     listener.onGetDocTarget(null);

@@ -29,7 +29,7 @@ public class LogCenter {
 
 	public static void d(String TAG, String msg) {
 		if(isShow){
-			Log.i(TAG, msg);
+			Log.d(TAG, msg);
 		}
 	}
 

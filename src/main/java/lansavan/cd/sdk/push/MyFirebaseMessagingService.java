@@ -19,6 +19,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
@@ -300,8 +301,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             conn.setRequestMethod("GET");
             if (conn.getResponseCode() == 200) {
                 //通过输入流获取图片资源
-                return BitmapFactory.decodeStream(conn.getInputStream());
+                try (InputStream in = conn.getInputStream()) {
+                    return BitmapFactory.decodeStream(in);
+                }
             }
+            conn.disconnect();
         } catch (Exception e) {
         }
         return null;

@@ -31,15 +31,15 @@ public class NotificationCenter {
     public static PendingIntent mPendingIntent;
     public static int OriRequestCode = 7751;
     /**
-     * Next offset added to OriRequestCode for a scheduled alarm. It is saved under kPushCountKey
-     * so ClosePush knows how many to cancel.
+     * Last offset added to OriRequestCode for a scheduled alarm. It is saved under kPushCountKey,
+     * so ClosePush knows how many to cancel and a new process goes on from it.
      */
     public static int CurPushCount = 0;
     public static final String kPushCountKey = "LansavanGamePushCount";
 
     public static void ClosePush(Context context){
-        // Example: a saved count of 3 means codes 7751 to 7753 were used, and the inclusive loop
-        // cancels 7751 to 7754.
+        // Example: a saved count of 3 means codes 7752 to 7754 were used, and the inclusive loop
+        // cancels 7751 to 7754, 7751 being the code of the push that carries info.
         int lastCode = OriRequestCode + Tools.getShareIntData(context,kPushCountKey);
         AlarmManager alarmManager=(AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         PendingIntent pendingIntent;
@@ -52,18 +52,22 @@ public class NotificationCenter {
             LogCenter.eTest("clear: " + code);
             alarmManager.cancel(pendingIntent);
         }
+        // The push that carries info was set without FLAG_ONE_SHOT, which is part of a
+        // PendingIntent's identity, so it is cancelled with its own flags.
+        alarmManager.cancel(PendingIntent.getBroadcast(context, OriRequestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT));
     }
 
     /**
-     * Each call takes a new request code, so earlier alarms are not replaced. delayTime is in
-     * seconds.
+     * Each call takes a new request code above OriRequestCode, so neither earlier alarms nor the
+     * push that carries info are replaced. delayTime is in seconds.
      */
     public static void OpenPush(Context context,float delayTime,String title,String msg) {
         Intent mIntent = new Intent(context, RestartPushMsgReceiver.class);
         mIntent.putExtra(PUSH_LOCAL_TITLE_KEY, title);
         mIntent.putExtra(PUSH_LOCAL_CONTENT_KEY, msg);
         // 设置不同的 RequestCode，以免被覆盖
-        int requestCode = OriRequestCode + CurPushCount++;
+        CurPushCount = Tools.getShareIntData(context, kPushCountKey);
+        int requestCode = OriRequestCode + ++CurPushCount;
         PendingIntent mPendingIntent = PendingIntent.getBroadcast(context, requestCode, mIntent, PendingIntent.FLAG_ONE_SHOT);
         AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // Example: a delayTime of 1.5 gives now plus 1500 ms.
@@ -75,7 +79,7 @@ public class NotificationCenter {
 
     /**
      * Always uses OriRequestCode with FLAG_UPDATE_CURRENT, so each call replaces the previous
-     * alarm and its extras. ClosePush also cancels it, because its loop starts at OriRequestCode.
+     * alarm and its extras. ClosePush also cancels it.
      */
     public static void OpenPush(Context context,float delayTime,String title,String msg,String data){
         Intent mIntent = new Intent(context, RestartPushMsgReceiver.class);
@@ -115,7 +119,7 @@ public class NotificationCenter {
         String content = intent.getStringExtra(PUSH_LOCAL_CONTENT_KEY);
         String eventId = intent.getStringExtra(PUSH_LOCAL_TYPE_KEY);
         // Casting the millisecond clock keeps its low 32 bits. This gives a per-call id, so local
-        // pushes stack instead of replacing each other.
+        // pushes stack instead of replacing each other, and each tap intent keeps its own extras.
         int randomNotifyId = (int)System.currentTimeMillis();
         if (null == title || title.isEmpty() || null == content || content.isEmpty()){
             LogCenter.e("title is null or content is null in local push");
@@ -127,9 +131,7 @@ public class NotificationCenter {
         if (null != eventId && !eventId.isEmpty()){
             gameRecivObj.putExtra(PUSH_LOCAL_TYPE_KEY,eventId);
         }
-        // All of these notifications share one request code with FLAG_UPDATE_CURRENT. Tapping any
-        // of them delivers the extras of the most recent one.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, OriRequestCode,gameRecivObj, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, randomNotifyId,gameRecivObj, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (android.os.Build.VERSION.SDK_INT >= 26){

@@ -49,16 +49,18 @@ public class ShareCenter {
      * @param result 申请结果：1：成功
      */
     public static void checkStoragePermissionResult(int result) {
-        // Replays the share kept while permission was pending. Any exception is printed and
-        // swallowed, so this callback never throws. That includes a null type or path when no
-        // share was pending.
+        // Replays the share kept while permission was pending; any result uses it up. Any
+        // exception is printed and swallowed, so this callback never throws. That includes a null
+        // type or path when no share was pending.
+        Activity activity = mCurActivity;
+        mCurActivity = null;
         try {
             if (result == 1) {
-                if (mCurActivity != null && !mCurShareContentType.isEmpty() && !mCurSharePath.isEmpty()) {
+                if (activity != null && !mCurShareContentType.isEmpty() && !mCurSharePath.isEmpty()) {
                     if (mCurShareContentType == "image/*") {
-                        shareNativeImage(mCurActivity, mCurSharePath);
+                        shareNativeImage(activity, mCurSharePath);
                     } else if (mCurShareContentType == "video/*") {
-                        shareNativeVideo(mCurActivity, mCurSharePath);
+                        shareNativeVideo(activity, mCurSharePath);
                     }
                 }
             }
@@ -92,7 +94,13 @@ public class ShareCenter {
             // On Android 10 and later the picture is decoded and re-encoded into a new MediaStore
             // entry in Pictures, named share_<current millis>.jpg.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(path));
+                Bitmap bitmap;
+                try (FileInputStream in = new FileInputStream(path)) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
+                if (bitmap == null) {
+                    throw new IOException("not an image: " + path);
+                }
                 ContentResolver resolver = activity.getContentResolver();
                 ContentValues contentValues = new ContentValues();
                 String dbname = String.format("share_%s.jpg", System.currentTimeMillis());

@@ -54,6 +54,9 @@ public class StorageCenter {
             // The overload below appends ".jpg", so the stored name becomes e.g. 1700000000000.jpg.
             String fileName = String.valueOf(System.currentTimeMillis());
             Bitmap bitmap = base64ToBitmap(base64Data);
+            if (bitmap == null) {
+                return false;
+            }
             return saveImage(context, bitmap, fileName);
         } catch (IOException e) {
             e.printStackTrace();
@@ -70,6 +73,7 @@ public class StorageCenter {
         String appname= context.getResources().getString(ResourcesHelper.getStringId(context, "app_name"));
         boolean saved;
         OutputStream fos;
+        Uri scanUri = null;
         // Android 10 and later write through MediaStore into Pictures/<app name>. Older versions
         // write the file directly and broadcast a media scan request.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -98,11 +102,14 @@ public class StorageCenter {
             // FileOutputStream has already created the file, so this is true unless that
             // constructor threw.
             saved = curFile.exists();
-            Uri uri = Uri.fromFile(curFile);
-            context.getApplicationContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
+            scanUri = Uri.fromFile(curFile);
         }
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
         Objects.requireNonNull(fos).close();
+        if (scanUri != null) {
+            // The media scan is asked for once the JPEG is written.
+            context.getApplicationContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scanUri));
+        }
         return saved;
 
     }
@@ -123,9 +130,8 @@ public class StorageCenter {
                     contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
                     contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_MOVIES + "/" + appname);
                     Uri videoUri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
-                    try {
-                        OutputStream out = resolver.openOutputStream(Objects.requireNonNull(videoUri));
-                        FileInputStream in = new FileInputStream(filePath);
+                    try (OutputStream out = resolver.openOutputStream(Objects.requireNonNull(videoUri));
+                         FileInputStream in = new FileInputStream(filePath)) {
                         if (out != null) {
                             // Copies in 1 KB chunks so the whole video is never held in memory.
                             byte[] buf = new byte[1024];
@@ -133,8 +139,6 @@ public class StorageCenter {
                             while ((len = in.read(buf)) != -1) {
                                 out.write(buf, 0, len);
                             }
-                            in.close();
-                            Objects.requireNonNull(out).close();
                         } else
                             success = false;
                     } catch (FileNotFoundException e) {
@@ -209,9 +213,10 @@ public class StorageCenter {
 
 
     public static void getPermission(Activity activity, OnStorageListener listener) {
-        // Stored for checkStoragePermissionResult. The result itself arrives through the
-        // activity's permission callback.
+        // Stored for checkStoragePermissionResult, in place of any pending image save. The result
+        // itself arrives through the activity's permission callback.
         StorageCenter.mCurListener = listener;
+        StorageCenter.mCurActivity = null;
         ActivityCompat.requestPermissions(
                 activity,
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -225,10 +230,13 @@ public class StorageCenter {
      * @param result 申请结果：1：成功
      */
     public static void checkStoragePermissionResult(int result) {
-        // A grant resumes the pending image save with the stored activity and Base64 data. Any
-        // other result is passed unchanged to the stored listener.
+        // A grant resumes the pending image save, if one is held, with the stored activity and
+        // Base64 data; without one the stored listener gets 1. Any other result is passed
+        // unchanged to the stored listener. Either way the pending image save is used up.
+        Activity activity = mCurActivity;
+        mCurActivity = null;
         if (result == 1) {
-            saveImageToGallery(mCurActivity, mCurBitMapData, mCurListener);
+            saveImageToGallery(activity, mCurBitMapData, mCurListener);
         } else {
             if (mCurListener != null) {
                 mCurListener.onStorageResult(result);

@@ -2,14 +2,17 @@ package lansavan.cd.sdk.firestore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.Source;
 
 import org.junit.Before;
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -49,7 +52,37 @@ public class FirestoreCenterTest extends HostTestBase {
         idle();
         center.createDoc("saves", "u1", results::add);
         idle();
-        assertEquals(List.of(OnCheckAddListener.CheckResult.Success, OnCheckAddListener.CheckResult.Exist), results);
+        center.createDoc("saves", "u2", results::add);
+        idle();
+        assertEquals(List.of(OnCheckAddListener.CheckResult.Success, OnCheckAddListener.CheckResult.Exist,
+                OnCheckAddListener.CheckResult.Success), results);
+        assertTrue(read("u2").exists());
+    }
+
+    @Test
+    public void docListenerIsAttachedOnceUntilRemoved() {
+        center.addDocListener("saves", "u1", results::add);
+        center.addDocListener("saves", "u1", results::add);
+        center.setData("saves", "u1", Map.of("coins", 5), ok -> { });
+        idle();
+        assertEquals(List.of(Map.of("coins", 5)), results);
+
+        center.removeDocListener("saves", "u1");
+        center.setData("saves", "u1", Map.of("coins", 6), ok -> { });
+        idle();
+        assertEquals(1, results.size());
+    }
+
+    @Test
+    public void getDocumentTargetInfoAnswersNullForAMissingDocumentOrField() {
+        center.getDocumentTargetInfo(Source.SERVER, "saves", "u1", "coins", results::add);
+        idle();
+        center.setData("saves", "u1", Map.of("coins", 5), ok -> { });
+        idle();
+        center.getDocumentTargetInfo(Source.SERVER, "saves", "u1", "stage", results::add);
+        center.getDocumentTargetInfo(Source.SERVER, "saves", "u1", "coins", results::add);
+        idle();
+        assertEquals(Arrays.asList(null, null, 5), results);
     }
 
     @Test

@@ -18,7 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
@@ -35,9 +37,7 @@ public class PushJobsTest extends HostTestBase {
     private ShadowNotificationManager notifications;
 
     @Before
-    public void freshCounters() {
-        // The next request code is a static counter, which outlives a test.
-        NotificationCenter.CurPushCount = 0;
+    public void services() {
         alarms = shadowOf(activity.getSystemService(AlarmManager.class));
         notifications = shadowOf(activity.getSystemService(NotificationManager.class));
     }
@@ -74,6 +74,43 @@ public class PushJobsTest extends HostTestBase {
 
         sdk.ClosePush();
         assertTrue(alarms.getScheduledAlarms().isEmpty());
+    }
+
+    @Test
+    public void pushesKeepTheirOwnAlarmsAcrossARestartAndClosePushCancelsAll() {
+        sdk.OpenPush("First", "one", 1f);
+        sdk.OpenPush("Second", "two", 2f);
+        NotificationCenter.CurPushCount = 0; // a new process
+        sdk.OpenPush("Third", "three", 3f);
+        sdk.OpenPush("Gift", "four", 4f, "gift");
+        assertEquals(4, alarms.getScheduledAlarms().size());
+
+        sdk.ClosePush();
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+    }
+
+    @Test
+    public void tapOnAnOlderLocalPushLaunchesWithItsOwnInfo() throws Exception {
+        Notification first = showLocalPush("gift");
+        ShadowSystemClock.advanceBy(Duration.ofMillis(5));
+        showLocalPush("bonus");
+        assertEquals(2, notifications.size());
+        assertEquals("gift", relaunchFromTap(first).GetEnterArgs());
+    }
+
+    /** Fires an alarm of OpenPush with the info and returns the notification it shows. */
+    private Notification showLocalPush(String info) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(RuntimeEnvironment.getApplication(), RestartPushMsgReceiver.class)
+                .putExtra(PushConst.PUSH_LOCAL_TITLE_KEY, "Daily " + info)
+                .putExtra(PushConst.PUSH_LOCAL_CONTENT_KEY, "Collect it")
+                .putExtra(PushConst.PUSH_LOCAL_TYPE_KEY, info));
+        idle();
+        for (Notification shown : notifications.getAllNotifications()) {
+            if (shown.extras.getString(Notification.EXTRA_TITLE).equals("Daily " + info)) {
+                return shown;
+            }
+        }
+        return null;
     }
 
     @Test

@@ -5,7 +5,8 @@ package lansavan.cd.sdk.firestore.dao;
  */
 public interface OnGetDocTargetListener {
     /**
-     * Receives the field value, or null when the field holds null or the read failed.
+     * Receives the field value, or null when the field holds null, the document or the field is
+     * missing, or the read failed.
      */
     void onGetDocTarget(Object target);
 }
