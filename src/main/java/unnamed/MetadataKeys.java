@@ -4,34 +4,39 @@ import com.google.common.io.BaseEncoding;
 
 import java.nio.charset.Charset;
 
+import io.grpc.InternalMetadata;
+import io.grpc.Metadata;
+
 /**
  * Helpers for creating metadata keys and converting metadata to and from byte arrays.
  */
 public final class MetadataKeys {
     public static final Charset asciiCharset = Charset.forName("US-ASCII");
-    public static final BaseEncoding base64Encoding = b9.a_3;
+    public static final BaseEncoding base64Encoding = InternalMetadata.BASE64_ENCODING_OMIT_PADDING;
 
-    public static byte[][] toByteArrays(b9 metadata) {
-        return metadata.a_9();
+    public static byte[][] toByteArrays(Metadata metadata) {
+        return InternalMetadata.serialize(metadata);
     }
 
-    public static <T> b9.g<T> createKey(String name, Parser<T> parser) {
-        boolean startsWithColon = name != null && !name.isEmpty() && name.charAt(0) == ':';
-        return b9.g.a(name, startsWithColon, parser);
+    /**
+     * A name starting with ':' makes a pseudo-header; grpc reads that from the name itself.
+     */
+    public static <T> Metadata.Key<T> createKey(String name, Parser<T> parser) {
+        return InternalMetadata.keyOf(name, parser);
     }
 
-    public static b9 fromBytes(byte[]... image) {
-        return new b9(image);
+    public static Metadata fromBytes(byte[]... image) {
+        return InternalMetadata.newMetadata(image);
     }
 
-    public static int sizeOf(b9 metadata) {
-        return metadata.b();
+    public static int sizeOf(Metadata metadata) {
+        return InternalMetadata.headerCount(metadata);
     }
 
     /**
      * Value converter accepted by {@link #createKey(String, Parser)}.
      */
-    public interface Parser<T> extends b9.j<T> {
+    public interface Parser<T> extends Metadata.AsciiMarshaller<T> {
     }
 
 }

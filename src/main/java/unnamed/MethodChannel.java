@@ -1,9 +1,14 @@
 package unnamed;
 
+import io.grpc.CallOptions;
+import io.grpc.Channel;
+import io.grpc.ClientCall;
+import io.grpc.MethodDescriptor;
+
 /**
  * Creates a call for a method descriptor and call options, given the next channel.
  */
 public interface MethodChannel {
-    <ReqT, RespT> p7<ReqT, RespT> newCall(c9<ReqT, RespT> methodDescriptor,
-                                          m7 callOptions, n7 next);
+    <ReqT, RespT> ClientCall<ReqT, RespT> newCall(MethodDescriptor<ReqT, RespT> methodDescriptor,
+                                                  CallOptions callOptions, Channel next);
 }

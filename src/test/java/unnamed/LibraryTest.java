@@ -29,6 +29,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
+import io.grpc.Metadata;
+
 import lansavan.cd.sdk.UnityBundleCreater;
 import lansavan.cd.sdk.checker.AdState;
 import lansavan.cd.sdk.log.LogCenter;
@@ -60,14 +62,14 @@ public class LibraryTest {
     @Test
     public void metadataKeysRoundTripAndKeyNames() {
         byte[][] pairs = {ascii("user-id"), ascii("7"), ascii("token-bin"), new byte[]{1, 2, 3}};
-        b9 metadata = MetadataKeys.fromBytes(pairs);
+        Metadata metadata = MetadataKeys.fromBytes(pairs);
         assertArrayEquals(pairs, MetadataKeys.toByteArrays(metadata));
         assertEquals(2, MetadataKeys.sizeOf(metadata));
-        assertEquals(Integer.valueOf(7), metadata.metadata.get(MetadataKeys.createKey("user-id", INT).key));
+        assertEquals(Integer.valueOf(7), metadata.get(MetadataKeys.createKey("user-id", INT)));
 
         // grpc lower-cases plain names; a leading ':' makes a pseudo-header, accepted as given.
-        assertEquals("retry-count", MetadataKeys.createKey("Retry-Count", INT).key.name());
-        assertEquals(":status", MetadataKeys.createKey(":status", INT).key.name());
+        assertEquals("retry-count", MetadataKeys.createKey("Retry-Count", INT).name());
+        assertEquals(":status", MetadataKeys.createKey(":status", INT).name());
         assertEquals("AQ", MetadataKeys.base64Encoding.encode(new byte[]{1})); // no padding
     }
 

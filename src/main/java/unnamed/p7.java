@@ -1,7 +1,0 @@
-package unnamed;
-
-/**
- * A call that {@link MethodChannel#newCall} returns.
- */
-public interface p7<ReqT, RespT> {
-}
