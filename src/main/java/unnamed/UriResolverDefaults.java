@@ -15,7 +15,7 @@ public final class UriResolverDefaults {
      * @param uri 数据 URI。
      * @return 与 `uri` 参数相同。
      */
-    public static Uri $default$resolveReportedUri(ResolvingDataSource.Resolver resolver, Uri uri) {
+    public static Uri resolveReportedUri(ResolvingDataSource.Resolver resolver, Uri uri) {
         return uri;
     }
 }

@@ -77,9 +77,9 @@ public class LibraryTest {
     public void appUtilsRules() {
         assertEquals("5d41402abc4b2a76b9719d911017c592", AppUtils.md5("hello"));
 
-        // s6 (application setup) makes the id; later calls and a fresh process read the same one.
+        // LibrarySetup (application setup) makes the id; later calls and a fresh process read the same one.
         AppUtils.deviceId = null;
-        s6.a(app);
+        LibrarySetup.onCreate(app);
         String id = AppUtils.deviceId;
         assertNotNull(id);
         assertEquals(id, AppUtils.getDeviceId(app));
@@ -132,7 +132,7 @@ public class LibraryTest {
     @Test
     public void uriResolverDefaultKeepsTheUri() {
         Uri uri = Uri.parse("https://cdn.example.com/v.mp4");
-        assertSame(uri, UriResolverDefaults.$default$resolveReportedUri(dataSpec -> dataSpec, uri));
+        assertSame(uri, UriResolverDefaults.resolveReportedUri(dataSpec -> dataSpec, uri));
     }
 
     @Test

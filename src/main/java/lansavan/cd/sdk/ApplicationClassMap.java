@@ -4,15 +4,15 @@ import android.app.Application;
 
 import com.plugin.analytics.AnalyticsControl;
 
-import unnamed.s6;
+import unnamed.LibrarySetup;
 
 public class ApplicationClassMap {
 
     /**
-     * Application-level setup: s6.a runs first, then analytics initialisation.
+     * Application-level setup: LibrarySetup.onCreate runs first, then analytics initialisation.
      */
     public static void onCreate(Application application) {
-        s6.a(application);
+        LibrarySetup.onCreate(application);
         AnalyticsControl.initAnalytics(application);
     }
 

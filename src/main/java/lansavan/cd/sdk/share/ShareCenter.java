@@ -24,8 +24,8 @@ import lansavan.cd.sdk.SDKManager;
 import lansavan.cd.sdk.storage.StorageCenter;
 import lansavan.cd.sdk.tools.Tools;
 
-import unnamed.g7;
-import unnamed.h7;
+import unnamed.FileUris;
+import unnamed.SystemShare;
 
 /**
  * Shares a local image or video file through the system. When storage permission is missing, the
@@ -114,16 +114,16 @@ public class ShareCenter {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                 Objects.requireNonNull(outputStream).close();
             } else {
-                imageUri = g7.a(activity,"image/*",new File(path));
+                imageUri = FileUris.getFileUri(activity,"image/*",new File(path));
             }
             // A null Uri means no share is started, so Unity gets no result message.
             if (imageUri != null) {
-                h7.b builder = new h7.b(activity);
-                builder.a("image/*");
-                builder.a(NativeShareRequestCode_Image);
-                builder.a(imageUri);
-                builder.b("Share Image");
-                builder.a().a();
+                SystemShare.Builder builder = new SystemShare.Builder(activity);
+                builder.setContentType("image/*");
+                builder.setRequestCode(NativeShareRequestCode_Image);
+                builder.setShareFileUri(imageUri);
+                builder.setTitle("Share Image");
+                builder.build().shareBySystem();
             }
         } else {
             // Only one pending request is kept. A second share before the permission result
@@ -156,16 +156,16 @@ public class ShareCenter {
                 outputStream.write(data);
                 Objects.requireNonNull(outputStream).close();
             } else {
-                videoUrl = g7.a(activity,"image/*",new File(path));
+                videoUrl = FileUris.getFileUri(activity,"image/*",new File(path));
             }
 
             if (videoUrl != null) {
-                h7.b builder = new h7.b(activity);
-                builder.a("video/*");
-                builder.a(NativeShareRequestCode_Video);
-                builder.a(videoUrl);
-                builder.b("Share Video");
-                builder.a().a();
+                SystemShare.Builder builder = new SystemShare.Builder(activity);
+                builder.setContentType("video/*");
+                builder.setRequestCode(NativeShareRequestCode_Video);
+                builder.setShareFileUri(videoUrl);
+                builder.setTitle("Share Video");
+                builder.build().shareBySystem();
             }
         } else {
             ShareCenter.mCurShareContentType = "video/*";

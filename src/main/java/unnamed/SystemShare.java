@@ -5,20 +5,20 @@ import android.content.Intent;
 import android.net.Uri;
 
 /**
- * A share of one file through the system chooser, started for result. Built with {@link b}.
+ * A share of one file through the system chooser, started for result. Built with {@link Builder}.
  */
-public class h7 {
+public class SystemShare {
 
-    private final b builder;
+    private final Builder builder;
 
-    private h7(b builder) {
+    private SystemShare(Builder builder) {
         this.builder = builder;
     }
 
     /**
      * Starts the chooser for an ACTION_SEND of the file, with its type and read permission.
      */
-    public void a() {
+    public void shareBySystem() {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType(builder.contentType);
         intent.putExtra(Intent.EXTRA_STREAM, builder.file);
@@ -26,7 +26,7 @@ public class h7 {
         builder.activity.startActivityForResult(Intent.createChooser(intent, builder.title), builder.requestCode);
     }
 
-    public static class b {
+    public static class Builder {
 
         private final Activity activity;
         private String contentType;
@@ -34,33 +34,33 @@ public class h7 {
         private Uri file;
         private String title;
 
-        public b(Activity activity) {
+        public Builder(Activity activity) {
             this.activity = activity;
         }
 
-        public b a(String contentType) {
+        public Builder setContentType(String contentType) {
             this.contentType = contentType;
             return this;
         }
 
-        public b a(int requestCode) {
+        public Builder setRequestCode(int requestCode) {
             this.requestCode = requestCode;
             return this;
         }
 
-        public b a(Uri file) {
+        public Builder setShareFileUri(Uri file) {
             this.file = file;
             return this;
         }
 
         /** The chooser's title. */
-        public b b(String title) {
+        public Builder setTitle(String title) {
             this.title = title;
             return this;
         }
 
-        public h7 a() {
-            return new h7(this);
+        public SystemShare build() {
+            return new SystemShare(this);
         }
     }
 }
