@@ -163,22 +163,22 @@ public class SDKManager implements UnityMethodImp {
                     return;
                 }
 
-                String sIntentData = uri.getScheme();
+                String sIntentScheme = uri.getScheme();
                 String sIntentHost = uri.getHost();
-                String sIntentDataPath = uri.toString();
+                String sIntentUriString = uri.toString();
                 String sIntentDataDecoded;
                 try {
-                    sIntentDataDecoded = URLDecoder.decode(sIntentDataPath, "utf-8");
+                    sIntentDataDecoded = URLDecoder.decode(sIntentUriString, "utf-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
-                    sIntentDataDecoded = sIntentDataPath;
+                    sIntentDataDecoded = sIntentUriString;
                 }
 
                 // A link counts as a deep link (LaunchType 3) only when both its scheme and its
                 // host equal the strings in the deeplink_project_scheme_name and
                 // deeplink_project_host_name resources. Any other data URI leaves LaunchType and
                 // LaunchContent unchanged.
-                if (sIntentData != null && sIntentData.equals(mUnityActivity.getResources().getString(ResourcesHelper.getStringId(mUnityActivity, "deeplink_project_scheme_name"))) &&
+                if (sIntentScheme != null && sIntentScheme.equals(mUnityActivity.getResources().getString(ResourcesHelper.getStringId(mUnityActivity, "deeplink_project_scheme_name"))) &&
                         sIntentHost != null && sIntentHost.equals(mUnityActivity.getResources().getString(ResourcesHelper.getStringId(mUnityActivity, "deeplink_project_host_name")))) {
                     LaunchType = 3;
                     LaunchContent = sIntentDataDecoded;
@@ -193,27 +193,27 @@ public class SDKManager implements UnityMethodImp {
                             mFacebookReceiveBuffer = sIntentDataDecoded;
                         } else {
                             // Falls back to the raw URI text when decoding gave an empty string.
-                            mFacebookReceiveBuffer = sIntentDataPath;
+                            mFacebookReceiveBuffer = sIntentUriString;
                         }
                         LogCenter.e("enter from facebook, game not init complete--> " + sIntentDataDecoded);
                     }
 
                     try {
-                        Map<String, Object> stringSet = new HashMap<>();
-                        stringSet.put("GetDataString", datastring);
-                        stringSet.put("GetUriToString", sIntentDataPath);
+                        Map<String, Object> originalDataMap = new HashMap<>();
+                        originalDataMap.put("GetDataString", datastring);
+                        originalDataMap.put("GetUriToString", sIntentUriString);
                         // This one-argument decode uses the platform default charset, unlike the
                         // "utf-8" decode above. Any exception while building this map leaves
                         // mFacebookReceiveOrignalData as "".
-                        stringSet.put("GetDataStringDecoder", URLDecoder.decode(datastring));
-                        stringSet.put("ReceiveBuffer", mFacebookReceiveBuffer);
-                        mFacebookReceiveOrignalData = JSON.toJSONString(stringSet);
+                        originalDataMap.put("GetDataStringDecoder", URLDecoder.decode(datastring));
+                        originalDataMap.put("ReceiveBuffer", mFacebookReceiveBuffer);
+                        mFacebookReceiveOrignalData = JSON.toJSONString(originalDataMap);
                     } catch (Exception e) {
                         mFacebookReceiveOrignalData = "";
                     }
                 }
             } else {//scheme==null
-                String strPushSource = intent.getStringExtra("push_from");
+                String strPushSource = intent.getStringExtra(PushConst.PUSH_FROM_KEY);
                 if (strPushSource != null && !strPushSource.isEmpty()) {
                     // Launch types set here: 0 means a local push (LaunchContent is the
                     // local_push_type extra), and 2 means a push received through FCM. Any other
@@ -222,7 +222,7 @@ public class SDKManager implements UnityMethodImp {
                         LogCenter.eTest("player coming from local push");
 
                         LaunchType = 0;
-                        LaunchContent = intent.getStringExtra("local_push_type");
+                        LaunchContent = intent.getStringExtra(PushConst.PUSH_LOCAL_TYPE_KEY);
                     } else if (strPushSource.equals(PushConst.PushSource.FcmPush.toString())) {
                         LogCenter.eTest("player coming from fcm");
                         LaunchType = 2;
@@ -398,54 +398,54 @@ public class SDKManager implements UnityMethodImp {
     public long GetFreeMemorySpace() {
         // Returns -1 before setup or when the query fails. Otherwise it returns the available RAM
         // in bytes.
-        long defaultMemorySize = -1;
+        long freeMemorySize = -1;
         if (isInitSuc()) {
             try {
                 ActivityManager mgr = ((ActivityManager) mUnityActivity.getSystemService(Context.ACTIVITY_SERVICE));
                 ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
                 mgr.getMemoryInfo(info);
-                defaultMemorySize = info.availMem;
+                freeMemorySize = info.availMem;
             } catch (Exception e) {
                 LogCenter.e(e.getMessage());
             }
         }
 
-        return defaultMemorySize;
+        return freeMemorySize;
     }
 
     /**
      * 获取剩余本地储存大小(Byte)
      */
     public long GetFreeStorageSpace() {
-        long defaultMemorySize = -1;
+        long freeStorageSize = -1;
         try {
             File path = Environment.getDataDirectory();
             StatFs stat = new StatFs(path.getPath());
             // StatFs.getAvailableBytes exists from API 18, so older devices get -1.
-            if (Build.VERSION.SDK_INT >= 18) {
-                defaultMemorySize = stat.getAvailableBytes();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+                freeStorageSize = stat.getAvailableBytes();
             }
         } catch (Throwable e) {
             LogCenter.e(e.getMessage());
         }
-        return defaultMemorySize;
+        return freeStorageSize;
     }
 
     /**
      * 获取内购的价格描述
      *
      * @param iapIds         内购的产品 id
-     * @param IapSubscribeId 内购的订阅 id
+     * @param iapSubscribeIds 内购的订阅 id
      */
-    public void GetIapPrice(String iapIds, String IapSubscribeId) {
+    public void GetIapPrice(String iapIds, String iapSubscribeIds) {
         // Both id strings must be non-empty, or no price query is made. Each is split on commas,
         // so "a,b" gives two ids.
-        if (iapIds != null && !iapIds.isEmpty() && IapSubscribeId != null && !IapSubscribeId.isEmpty()) {
+        if (iapIds != null && !iapIds.isEmpty() && iapSubscribeIds != null && !iapSubscribeIds.isEmpty()) {
             ArrayList<String> productList = new ArrayList<>(Arrays.asList(iapIds.split(",")));
-            ArrayList<String> productSubList = new ArrayList<>(Arrays.asList(IapSubscribeId.split(",")));
+            ArrayList<String> productSubList = new ArrayList<>(Arrays.asList(iapSubscribeIds.split(",")));
             if (productList.size() > 0 || productSubList.size() > 0) {
                 LogCenter.i("request products price: " + iapIds +
-                        "\nrequest sub product price: " + IapSubscribeId);
+                        "\nrequest sub product price: " + iapSubscribeIds);
 
                 PurchaseManager.queryProducts(productList, productSubList);
             }
@@ -902,8 +902,8 @@ public class SDKManager implements UnityMethodImp {
         }
     }
 
-    public void SetPersonalizedAds(boolean isGooglePer) {
-        AdManager.init(isGooglePer);
+    public void SetPersonalizedAds(boolean isPersonalized) {
+        AdManager.init(isPersonalized);
     }
 
     /**
@@ -986,13 +986,13 @@ public class SDKManager implements UnityMethodImp {
         if (!isInitSuc()) {
             return;
         }
-        String package_name = mUnityActivity.getPackageName();
+        String packageName = mUnityActivity.getPackageName();
         try {
             // Tries the store app's market scheme first. If no activity can handle it, the https
             // store page opens instead.
-            mUnityActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + package_name)));
+            mUnityActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
         } catch (ActivityNotFoundException anfe) {
-            mUnityActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + package_name)));
+            mUnityActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
         }
     }
 
@@ -1085,9 +1085,6 @@ public class SDKManager implements UnityMethodImp {
             return;
         }
         LogCenter.i("get FireBase Doc Data key: " + keyValue);
-        // A one-element array lets the callback lambda assign the result, since captured locals
-        // must be effectively final.
-        final String[] userInfo = {""};
         String firebaseUserUid = getFirebaseUserUid();
         // With no signed-in Firebase user, nothing is sent to Unity. The caller gets no
         // OnGetStoreData reply at all.
@@ -1133,9 +1130,9 @@ public class SDKManager implements UnityMethodImp {
             } else {
                 dataMap.put("fireFlag", "Failed");
             }
-            userInfo[0] = JSON.toJSONString(dataMap);
-            send2Unity("OnGetStoreData", userInfo[0]);
-            LogCenter.eTest("receive firebase data: " + userInfo[0]);
+            String userInfo = JSON.toJSONString(dataMap);
+            send2Unity("OnGetStoreData", userInfo);
+            LogCenter.eTest("receive firebase data: " + userInfo);
         });
     }
 
@@ -1260,7 +1257,7 @@ public class SDKManager implements UnityMethodImp {
 
         // Devices on API 24 or lower count as low-end whatever their memory. From API 25 up, the
         // total-RAM test below decides.
-        if(Build.VERSION.SDK_INT <= 24){
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.N){
             return true;
         }
         try {
@@ -1280,31 +1277,29 @@ public class SDKManager implements UnityMethodImp {
         if (!isInitSuc()) {
             return;
         }
-        final String[] userInfo = {""};
         checkFirestore();
         if (mFirestoreCenter != null) {
-            mFirestoreCenter.loginFacebook((which, errorMessage) -> {
+            mFirestoreCenter.loginFacebook((user, errorMessage) -> {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("Reason", errorMessage);
                 jsonObject.put("LoginPlatform", "Facebook");
                 try {
-                    if (which != null) {
-                        jsonObject.put("UserName", which.getDisplayName());
-                        jsonObject.put("UserId", which.getUid());
-                        jsonObject.put("UserPhoto", which.getPhotoUrl().toString());
+                    if (user != null) {
+                        jsonObject.put("UserName", user.getDisplayName());
+                        jsonObject.put("UserId", user.getUid());
+                        jsonObject.put("UserPhoto", user.getPhotoUrl().toString());
                         jsonObject.put("LoginResult", "Success");
-                        AnalyticsControl.setUserId(mUnityActivity, which.getUid());
+                        AnalyticsControl.setUserId(mUnityActivity, user.getUid());
                     } else {
                         jsonObject.put("LoginResult", "Failed");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                userInfo[0] = jsonObject.toString();
-                send2Unity("OnLoginResultMessage", userInfo[0]);
-                if (which != null) {
-                    LogCenter.eTest("UserId: " + which.getUid());
-                    LogCenter.eTest("ProviderId: " + which.getProviderId());
+                send2Unity("OnLoginResultMessage", jsonObject.toString());
+                if (user != null) {
+                    LogCenter.eTest("UserId: " + user.getUid());
+                    LogCenter.eTest("ProviderId: " + user.getProviderId());
                 }
             });
         }
@@ -1314,31 +1309,29 @@ public class SDKManager implements UnityMethodImp {
         if (!isInitSuc()) {
             return;
         }
-        final String[] userinfo = {""};
         checkFirestore();
         if (mFirestoreCenter != null) {
-            mFirestoreCenter.loginGoogle((which, errorMessage) -> {
+            mFirestoreCenter.loginGoogle((user, errorMessage) -> {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("Reason", errorMessage);
                 jsonObject.put("LoginPlatform", "Google");
                 try {
-                    if (which != null) {
-                        jsonObject.put("UserName", which.getDisplayName());
-                        jsonObject.put("UserId", which.getUid());
-                        jsonObject.put("UserPhoto", which.getPhotoUrl().toString());
+                    if (user != null) {
+                        jsonObject.put("UserName", user.getDisplayName());
+                        jsonObject.put("UserId", user.getUid());
+                        jsonObject.put("UserPhoto", user.getPhotoUrl().toString());
                         jsonObject.put("LoginResult", "Success");
-                        AnalyticsControl.setUserId(mUnityActivity, which.getUid());
+                        AnalyticsControl.setUserId(mUnityActivity, user.getUid());
                     } else {
                         jsonObject.put("LoginResult", "Failed");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                userinfo[0] = jsonObject.toString();
-                send2Unity("OnLoginResultMessage", userinfo[0]);
-                if (which != null) {
-                    LogCenter.eTest("UserId: " + which.getUid());
-                    LogCenter.eTest("ProviderId: " + which.getProviderId());
+                send2Unity("OnLoginResultMessage", jsonObject.toString());
+                if (user != null) {
+                    LogCenter.eTest("UserId: " + user.getUid());
+                    LogCenter.eTest("ProviderId: " + user.getProviderId());
                 }
             });
         }
@@ -1385,7 +1378,7 @@ public class SDKManager implements UnityMethodImp {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // storage permission request code
-        if (requestCode == 9111) {
+        if (requestCode == StorageCenter.REQUEST_EXTERNAL_STORAGE) {
             // An empty result means the request was cancelled, which counts as a denial.
             if (grantResults == null || grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 StorageCenter.checkStoragePermissionResult(-1);
@@ -1522,8 +1515,8 @@ public class SDKManager implements UnityMethodImp {
                     Map<String, Object> value = JSON.parseObject((String) data);
                     if (value != null && value.size() > 0) {
                         dataMap.put(keyValue, value);
-                        mFirestoreCenter.setData(userKey, getFirebaseUserUid(), dataMap, myResult -> {
-                            String result = myResult ? "true" : "false";
+                        mFirestoreCenter.setData(userKey, getFirebaseUserUid(), dataMap, isSuc -> {
+                            String result = isSuc ? "true" : "false";
                             send2Unity("OnUpdateOrAddData", result);
                             LogCenter.eTest("update " + keyValue + ", result = " + result);
                         });
@@ -1532,8 +1525,8 @@ public class SDKManager implements UnityMethodImp {
                     // Reached when "data" is not a string, or does not parse as a JSON object. The
                     // value is then stored as it is.
                     dataMap.put(keyValue, data);
-                    mFirestoreCenter.setData(userKey, getFirebaseUserUid(), dataMap, myResult -> {
-                        String result = myResult ? "true" : "false";
+                    mFirestoreCenter.setData(userKey, getFirebaseUserUid(), dataMap, isSuc -> {
+                        String result = isSuc ? "true" : "false";
                         send2Unity("OnUpdateOrAddData", result);
                         LogCenter.eTest("update " + keyValue + ", result = " + result);
                     });
@@ -1544,13 +1537,13 @@ public class SDKManager implements UnityMethodImp {
         }
     }
 
-    public void vibrator(int mloudness) {
+    public void vibrator(int loudness) {
         if (!isInitSuc()) {
             return;
         }
-        // Arguments in the order passed: 25 (0.5 * 50), mloudness * 5 (a loudness of 4 gives 20),
+        // Arguments in the order passed: 25 (0.5 * 50), loudness * 5 (a loudness of 4 gives 20),
         // 1, and 14 (0.3 * 50 - 1).
-        mVibratorCenter.makeVibrator(mUnityActivity, (int) (0.5f * 50), mloudness * 5, 1, (int) (0.3f * 50 - 1));
+        mVibratorCenter.makeVibrator(mUnityActivity, (int) (0.5f * 50), loudness * 5, 1, (int) (0.3f * 50 - 1));
     }
 
     public void uploadFile(String what, String arg) {
