@@ -24,7 +24,7 @@ public class BootBroadcastReceiver extends  BroadcastReceiver {
         }
         // Failures are only printed, so the receiver never throws.
         try {
-            NotificationCenter.ShowNotification(context,appTitle,context.getResources().getString(ResourcesHelper.getStringId(context,"push_boot_content")));
+            NotificationCenter.ShowNotification(context,appTitle,appContent);
         }catch (Exception exception){
             exception.printStackTrace();
         }

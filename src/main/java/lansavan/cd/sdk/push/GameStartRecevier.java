@@ -23,20 +23,20 @@ public class GameStartRecevier extends BroadcastReceiver {
             String pushType = intent.getStringExtra(PushConst.PUSH_LOCAL_TYPE_KEY);
             LogCenter.e(pushContent);
             LogCenter.e(pushTitle);
-            Class paksageClass = SDKManager.getUnityPlayerActivityClass(context);
-            if (null != paksageClass){
-                Intent packageIntent = new Intent(context,paksageClass);
-                packageIntent.putExtra(PushConst.PUSH_LOCAL_TITLE_KEY,pushTitle);
-                packageIntent.putExtra(PushConst.PUSH_LOCAL_CONTENT_KEY,pushContent);
-                packageIntent.putExtra(PushConst.PUSH_FROM_KEY,PushConst.PushSource.LocalPush.toString());
+            Class unityActivityClass = SDKManager.getUnityPlayerActivityClass(context);
+            if (null != unityActivityClass){
+                Intent launchIntent = new Intent(context,unityActivityClass);
+                launchIntent.putExtra(PushConst.PUSH_LOCAL_TITLE_KEY,pushTitle);
+                launchIntent.putExtra(PushConst.PUSH_LOCAL_CONTENT_KEY,pushContent);
+                launchIntent.putExtra(PushConst.PUSH_FROM_KEY,PushConst.PushSource.LocalPush.toString());
                 // The type extra is copied only when it is present and non-empty.
                 if (null != pushType && !pushType.isEmpty()){
-                    packageIntent.putExtra(PushConst.PUSH_LOCAL_TYPE_KEY,pushType);
+                    launchIntent.putExtra(PushConst.PUSH_LOCAL_TYPE_KEY,pushType);
                 }
                 // A receiver context has no activity task, so NEW_TASK is needed to start an
                 // activity from here.
-                packageIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(packageIntent);
+                launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(launchIntent);
             }else{
                 LogCenter.e("get unity class failed");
             }

@@ -79,21 +79,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private void sendNotification(RemoteMessage remoteMessage){
 
-        remoteMessage.getNotification();
         Map<String, String> mapData = remoteMessage.getData();
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Channels exist only from API 26. Creating a channel whose id already exists keeps the
         // user's settings for it.
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Create the NotificationChannel
-            CharSequence name = "fcm_tapcolor";
-            String description = remoteMessage.getNotification().getTitle();
+            String channelName = remoteMessage.getNotification().getTitle();
             int importance = NotificationManager.IMPORTANCE_HIGH;
-            NotificationChannel mChannel = new NotificationChannel(name.toString(), description, importance);
+            NotificationChannel channel = new NotificationChannel(PushConst.PUSH_CHANNEL_FORFCM, channelName, importance);
             // Register the channel with the system
-            notificationManager.createNotificationChannel(mChannel);
+            notificationManager.createNotificationChannel(channel);
         }
 
         if (null != mapData && mapData.size() > 0){
@@ -101,7 +99,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // A non-numeric key_id throws NumberFormatException out of this method. The caller
             // catches it, and no notification is shown.
             if (null != channelId && !channelId.equals("")){
-                Integer.parseInt(mapData.get(NotificationChannelKey));
+                Integer.parseInt(channelId);
             }
         }
 
@@ -126,7 +124,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             // There are three build paths: a channel-based builder from API 26, priority and
             // defaults on API 16 to 25, and getNotification() below that.
-            if (android.os.Build.VERSION.SDK_INT >= 26){
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                 NotificationChannel channel = new NotificationChannel("fcm_game_lite", "GameInfo", NotificationManager.IMPORTANCE_HIGH);
                 channel.enableLights(true);
                 channel.setLightColor(Color.GREEN);
@@ -230,9 +228,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Bitmap pictureBitmap = null;
 
             if(null!=iconUrl&&iconUrl!=""){
-                Bitmap bit=getBitmap(Uri.parse(iconUrl));
-                if(bit!=null){
-                    largeIconBitmap = Bitmap.createScaledBitmap(bit, width, height, false);
+                Bitmap downloadedIcon=getBitmap(Uri.parse(iconUrl));
+                if(downloadedIcon!=null){
+                    largeIconBitmap = Bitmap.createScaledBitmap(downloadedIcon, width, height, false);
                 }
                 else{
                     largeIconBitmap = BitmapFactory.decodeResource(mainActivity.getResources(),
@@ -262,16 +260,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             // BigPictureStyle applies only from API 16. Older devices get the plain builder.
             if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.JELLY_BEAN){
-                NotificationCompat.BigPictureStyle notifiStyle = new NotificationCompat.BigPictureStyle();
-                notifiStyle.setBigContentTitle(data.getBody());
+                NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+                bigPictureStyle.setBigContentTitle(data.getBody());
 
                 if(null!=pictureBitmap){
-                    notifiStyle.bigPicture(pictureBitmap);
+                    bigPictureStyle.bigPicture(pictureBitmap);
                 }
                 if(null!=largeIconBitmap){
-                    notifiStyle.bigLargeIcon(largeIconBitmap);
+                    bigPictureStyle.bigLargeIcon(largeIconBitmap);
                 }
-                notificationBuilder.setStyle(notifiStyle);
+                notificationBuilder.setStyle(bigPictureStyle);
             }
             if (null != largeIconBitmap){
 
@@ -293,13 +291,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             return null;
 
         try{
-            URL tmpUrl = new URL(uri.toString());
+            URL url = new URL(uri.toString());
             // Wrapping the connection with Firebase Performance records the request as a network
             // trace.
-            HttpURLConnection conn=(HttpURLConnection)FirebasePerfUrlConnection.instrument(tmpUrl.openConnection());
+            HttpURLConnection conn=(HttpURLConnection)FirebasePerfUrlConnection.instrument(url.openConnection());
             conn.setConnectTimeout(5000);
             conn.setRequestMethod("GET");
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 //通过输入流获取图片资源
                 try (InputStream in = conn.getInputStream()) {
                     return BitmapFactory.decodeStream(in);

@@ -62,17 +62,17 @@ public class NotificationCenter {
      * push that carries info are replaced. delayTime is in seconds.
      */
     public static void OpenPush(Context context,float delayTime,String title,String msg) {
-        Intent mIntent = new Intent(context, RestartPushMsgReceiver.class);
-        mIntent.putExtra(PUSH_LOCAL_TITLE_KEY, title);
-        mIntent.putExtra(PUSH_LOCAL_CONTENT_KEY, msg);
+        Intent intent = new Intent(context, RestartPushMsgReceiver.class);
+        intent.putExtra(PUSH_LOCAL_TITLE_KEY, title);
+        intent.putExtra(PUSH_LOCAL_CONTENT_KEY, msg);
         // 设置不同的 RequestCode，以免被覆盖
         CurPushCount = Tools.getShareIntData(context, kPushCountKey);
         int requestCode = OriRequestCode + ++CurPushCount;
-        PendingIntent mPendingIntent = PendingIntent.getBroadcast(context, requestCode, mIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_ONE_SHOT);
         AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // Example: a delayTime of 1.5 gives now plus 1500 ms.
         long time = System.currentTimeMillis() + (long) (delayTime*1000);
-        alarm.set(AlarmManager.RTC_WAKEUP, time, mPendingIntent);
+        alarm.set(AlarmManager.RTC_WAKEUP, time, pendingIntent);
         // The incremented count is persisted so ClosePush covers this alarm too.
         Tools.saveShareIntData(context,kPushCountKey,CurPushCount);
     }
@@ -82,11 +82,11 @@ public class NotificationCenter {
      * alarm and its extras. ClosePush also cancels it.
      */
     public static void OpenPush(Context context,float delayTime,String title,String msg,String data){
-        Intent mIntent = new Intent(context, RestartPushMsgReceiver.class);
-        mIntent.putExtra(PUSH_LOCAL_TITLE_KEY, title);
-        mIntent.putExtra(PUSH_LOCAL_CONTENT_KEY, msg);
-        mIntent.putExtra(PUSH_LOCAL_TYPE_KEY,data);
-        mPendingIntent = PendingIntent.getBroadcast(context, OriRequestCode, mIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent intent = new Intent(context, RestartPushMsgReceiver.class);
+        intent.putExtra(PUSH_LOCAL_TITLE_KEY, title);
+        intent.putExtra(PUSH_LOCAL_CONTENT_KEY, msg);
+        intent.putExtra(PUSH_LOCAL_TYPE_KEY,data);
+        mPendingIntent = PendingIntent.getBroadcast(context, OriRequestCode, intent,PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         long time = System.currentTimeMillis() + (long) (delayTime*1000);
         // Dropping any pending alarm for the same intent first means only the new time stays set.
@@ -117,36 +117,36 @@ public class NotificationCenter {
 
         String title = intent.getStringExtra(PUSH_LOCAL_TITLE_KEY);
         String content = intent.getStringExtra(PUSH_LOCAL_CONTENT_KEY);
-        String eventId = intent.getStringExtra(PUSH_LOCAL_TYPE_KEY);
+        String pushType = intent.getStringExtra(PUSH_LOCAL_TYPE_KEY);
         // Casting the millisecond clock keeps its low 32 bits. This gives a per-call id, so local
         // pushes stack instead of replacing each other, and each tap intent keeps its own extras.
-        int randomNotifyId = (int)System.currentTimeMillis();
+        int notificationId = (int)System.currentTimeMillis();
         if (null == title || title.isEmpty() || null == content || content.isEmpty()){
             LogCenter.e("title is null or content is null in local push");
             return;
         }
-        Intent gameRecivObj = new Intent(context,GameStartRecevier.class);
-        gameRecivObj.putExtra(PUSH_LOCAL_TITLE_KEY,title);
-        gameRecivObj.putExtra(PUSH_LOCAL_CONTENT_KEY,content);
-        if (null != eventId && !eventId.isEmpty()){
-            gameRecivObj.putExtra(PUSH_LOCAL_TYPE_KEY,eventId);
+        Intent tapIntent = new Intent(context,GameStartRecevier.class);
+        tapIntent.putExtra(PUSH_LOCAL_TITLE_KEY,title);
+        tapIntent.putExtra(PUSH_LOCAL_CONTENT_KEY,content);
+        if (null != pushType && !pushType.isEmpty()){
+            tapIntent.putExtra(PUSH_LOCAL_TYPE_KEY,pushType);
         }
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, randomNotifyId,gameRecivObj, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId,tapIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (android.os.Build.VERSION.SDK_INT >= 26){
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 
             CharSequence name = "GameInfo";
             int importance = NotificationManager.IMPORTANCE_HIGH;
             // This channel is separate from channel_push, which boot notifications use.
-            NotificationChannel mChannel = new NotificationChannel("game_notification", name, importance);
-            mChannel.enableLights(true);
-            mChannel.setLightColor(Color.GREEN);
-            mChannel.enableVibration(true);
-            mChannel.setVibrationPattern(new long[]{100,200,300,400,500,400,300,200,400});
+            NotificationChannel channel = new NotificationChannel("game_notification", name, importance);
+            channel.enableLights(true);
+            channel.setLightColor(Color.GREEN);
+            channel.enableVibration(true);
+            channel.setVibrationPattern(new long[]{100,200,300,400,500,400,300,200,400});
             // Register the channel with the system; you can't change the importance
             // or other notification behaviors after this
-            notificationManager.createNotificationChannel(mChannel);
+            notificationManager.createNotificationChannel(channel);
 
             Notification.Builder builder = new Notification.Builder(context,"game_notification")
                     .setContentTitle(title)
@@ -158,7 +158,7 @@ public class NotificationCenter {
                     .setContentIntent(pendingIntent);
             Notification notification = builder.build();
 
-            notificationManager.notify(randomNotifyId, notification);
+            notificationManager.notify(notificationId, notification);
         }else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Notification.Builder builder = new Notification.Builder(context);
             builder.setContentTitle(title);
@@ -171,7 +171,7 @@ public class NotificationCenter {
             builder.setPriority(Notification.PRIORITY_HIGH);
             builder.setAutoCancel(true);
             Notification notification = builder.build();
-            notificationManager.notify(randomNotifyId, notification);
+            notificationManager.notify(notificationId, notification);
         }else{
             // Below API 16 the tap opens the Unity activity directly and skips GameStartRecevier,
             // so no extras are passed.
@@ -185,7 +185,7 @@ public class NotificationCenter {
                     .setNumber(1)
                     .getNotification();
             notify.flags |= Notification.FLAG_AUTO_CANCEL;
-            notificationManager.notify(randomNotifyId, notify);
+            notificationManager.notify(notificationId, notify);
         }
     }
 
@@ -206,18 +206,18 @@ public class NotificationCenter {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, OriRequestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (android.os.Build.VERSION.SDK_INT >= 26){
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 
             CharSequence name = "tfgame";
             int importance = NotificationManager.IMPORTANCE_HIGH;
-            NotificationChannel mChannel = new NotificationChannel("channel_push", name, importance);
-            mChannel.enableLights(true);
-            mChannel.setLightColor(Color.RED);
-            mChannel.enableVibration(true);
-            mChannel.setVibrationPattern(new long[]{100,200,300,400,500,400,300,200,400});
+            NotificationChannel channel = new NotificationChannel("channel_push", name, importance);
+            channel.enableLights(true);
+            channel.setLightColor(Color.RED);
+            channel.enableVibration(true);
+            channel.setVibrationPattern(new long[]{100,200,300,400,500,400,300,200,400});
             // Register the channel with the system; you can't change the importance
             // or other notification behaviors after this
-            notificationManager.createNotificationChannel(mChannel);
+            notificationManager.createNotificationChannel(channel);
 
             Notification.Builder builder = new Notification.Builder(context,"channel_push")
                     .setContentTitle(title)
