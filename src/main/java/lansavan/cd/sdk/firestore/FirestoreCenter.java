@@ -128,11 +128,11 @@ public class FirestoreCenter {
 
                         @Override
                         public void onCurrentProfileChanged(
-                                Profile profile2,
-                                Profile profile1) {
+                                Profile oldProfile,
+                                Profile currentProfile) {
                             // Tracking stops once a profile arrives; checkResult runs on every
                             // change regardless, and fails the login if the profile is still null.
-                            if (profile1 != null) {
+                            if (currentProfile != null) {
                                 mProfileTracker.stopTracking();
                             }
                             checkResult(OnLoginCallBackData.LoginResult.Success);
@@ -172,7 +172,7 @@ public class FirestoreCenter {
             if (mFirebaseFirestore != null) {
                 getDocumentInfo(source, collectName, docName, new OnGetDocSnapshotListener() {
                     @Override
-                    public void getDocSnapshotListener(DocumentSnapshot snapshot) {
+                    public void onGetDocSnapshot(DocumentSnapshot snapshot) {
                         if (snapshot != null && snapshot.exists()) {
                             mExistDocs.add(docPath);
                             listener.onCheckSnapshot(true);
@@ -289,8 +289,8 @@ public class FirestoreCenter {
             Map<String, Object> map = new HashMap<>();
             // A failed server read is reported as false here, so a read error leads to a write
             // attempt rather than a failure.
-            checkDocExist(Source.SERVER, collectName, docName, isSuc->{
-                if ((boolean) isSuc) {
+            checkDocExist(Source.SERVER, collectName, docName, isExist->{
+                if (isExist) {
                     LogCenter.d(TAG, String.format("UID: %s is exist, you cant add anymore.", docName));
                     listener.onCheckAdd(OnCheckAddListener.CheckResult.Exist);
                 } else {
@@ -384,8 +384,7 @@ public class FirestoreCenter {
             DocumentReference doc = mFirebaseFirestore.collection(collectName).document(docName);
             WriteBatch batch = mFirebaseFirestore.batch();
             if (doc != null && batch != null) {
-                Set<String> keyCollections = dataMap.keySet();
-                for (String key : keyCollections) {
+                for (String key : dataMap.keySet()) {
                     if (dataMap.get(key) != null) {
                         batch.update(doc, key, dataMap.get(key));
                     }
@@ -597,9 +596,9 @@ public class FirestoreCenter {
         if (mFirebaseFirestore != null) {
             mFirebaseFirestore.collection(collectName).document(docName).get().addOnCompleteListener(task -> {
                 if (task.isSuccessful()) {
-                    listener.getDocSnapshotListener(task.getResult());
+                    listener.onGetDocSnapshot(task.getResult());
                 } else {
-                    listener.getDocSnapshotListener(null);
+                    listener.onGetDocSnapshot(null);
                 }
             });
         }
@@ -639,9 +638,9 @@ public class FirestoreCenter {
         if (mFirebaseFirestore != null) {
             mFirebaseFirestore.collection(collectName).document(docName).get(source).addOnCompleteListener(task -> {
                 if (task.isSuccessful()) {
-                    listener.getDocSnapshotListener(task.getResult());
+                    listener.onGetDocSnapshot(task.getResult());
                 } else {
-                    listener.getDocSnapshotListener(null);
+                    listener.onGetDocSnapshot(null);
                 }
             });
         }

@@ -103,8 +103,8 @@ public class ShareCenter {
                 }
                 ContentResolver resolver = activity.getContentResolver();
                 ContentValues contentValues = new ContentValues();
-                String dbname = String.format("share_%s.jpg", System.currentTimeMillis());
-                contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, dbname);
+                String displayName = String.format("share_%s.jpg", System.currentTimeMillis());
+                contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, displayName);
                 contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpg");
                 contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
                 imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
@@ -140,30 +140,30 @@ public class ShareCenter {
      * unchanged into a new Movies entry.
      */
     public static void shareNativeVideo(@Nullable Activity activity, @Nullable String path) throws IOException {
-        Uri videoUrl;
+        Uri videoUri;
         if (Tools.checkPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // The whole video is read into memory before it is written out.
                 byte[] data = Tools.readFile(new File(path));
                 ContentResolver resolver = activity.getContentResolver();
                 ContentValues contentValues = new ContentValues();
-                String dbname = String.format("share_%s.mp4", System.currentTimeMillis());
-                contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, dbname);
+                String displayName = String.format("share_%s.mp4", System.currentTimeMillis());
+                contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, displayName);
                 contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
                 contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_MOVIES);
-                videoUrl = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
-                OutputStream outputStream = resolver.openOutputStream(Objects.requireNonNull(videoUrl));
+                videoUri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
+                OutputStream outputStream = resolver.openOutputStream(Objects.requireNonNull(videoUri));
                 outputStream.write(data);
                 Objects.requireNonNull(outputStream).close();
             } else {
-                videoUrl = FileUris.getFileUri(activity,"image/*",new File(path));
+                videoUri = FileUris.getFileUri(activity,"image/*",new File(path));
             }
 
-            if (videoUrl != null) {
+            if (videoUri != null) {
                 SystemShare.Builder builder = new SystemShare.Builder(activity);
                 builder.setContentType("video/*");
                 builder.setRequestCode(NativeShareRequestCode_Video);
-                builder.setShareFileUri(videoUrl);
+                builder.setShareFileUri(videoUri);
                 builder.setTitle("Share Video");
                 builder.build().shareBySystem();
             }

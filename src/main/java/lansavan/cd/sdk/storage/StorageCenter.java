@@ -126,7 +126,7 @@ public class StorageCenter {
                     String appname = context.getResources().getString(ResourcesHelper.getStringId(context, "app_name"));
                     ContentResolver resolver = context.getContentResolver();
                     ContentValues contentValues = new ContentValues();
-                    contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, String.valueOf(System.currentTimeMillis()) + ".mp4");
+                    contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, System.currentTimeMillis() + ".mp4");
                     contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
                     contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_MOVIES + "/" + appname);
                     Uri videoUri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
@@ -154,17 +154,16 @@ public class StorageCenter {
                         listener.onStorageResult(0);
                     }
                 } else {
-                    File video_file = new File(filePath);
-                    if (video_file.exists()) {
+                    File videoFile = new File(filePath);
+                    if (videoFile.exists()) {
                         // Older versions copy into <external storage root>/<app name>/ under a new
                         // millis-based name. Nothing of the source file name is kept.
-                        String Root = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + context.getResources().getString(ResourcesHelper.getStringId(context, "app_name")) + File.separator;
-                        String fileName = video_file.getName();
-                        File mWorkingPath = new File(Root);
-                        if (!mWorkingPath.exists()) {
-                            mWorkingPath.mkdir();
+                        String albumPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + context.getResources().getString(ResourcesHelper.getStringId(context, "app_name")) + File.separator;
+                        File albumDir = new File(albumPath);
+                        if (!albumDir.exists()) {
+                            albumDir.mkdir();
                         }
-                        File file = new File(Root + System.currentTimeMillis() + ".mp4");
+                        File file = new File(albumPath + System.currentTimeMillis() + ".mp4");
 
                         if (Tools.copyFile(filePath, file.getPath())) {
                             // Success is reported only after the media scan completes, so the

@@ -9,5 +9,5 @@ public interface OnGetDocSnapshotListener {
     /**
      * Receives the document snapshot, or null when the read failed.
      */
-    void getDocSnapshotListener(DocumentSnapshot snapshot);
+    void onGetDocSnapshot(DocumentSnapshot snapshot);
 }
