@@ -917,7 +917,7 @@ public class SDKManager implements UnityMethodImp {
         // wallpaper also give false.
         if (isInitSuc() && imgPath != null && !imgPath.equals("")) {
             try {
-                return WallPaperCenter.SetWallPapar(imgPath, mUnityActivity);
+                return WallPaperCenter.SetWallPaper(imgPath, mUnityActivity);
             } catch (Exception e) {
                 return false;
             }

@@ -14,11 +14,11 @@ public class UnityBundleCreater {
 
 
     /**
-     * Returns null when fucname is empty or data is null. Otherwise returns the one shared Bundle,
+     * Returns null when funcName is empty or data is null. Otherwise returns the one shared Bundle,
      * with keys "2" and "3" overwritten on each call.
      */
-    public static Bundle getSend2UnityBundle(String fucname, String data) {
-        if(!TextUtils.isEmpty(fucname) && data != null){
+    public static Bundle getSend2UnityBundle(String funcName, String data) {
+        if(!TextUtils.isEmpty(funcName) && data != null){
             // "type" and "1" are set only once, when the shared Bundle is first created.
             if(mSend2UnityBundle == null){
                 mSend2UnityBundle = new Bundle();
@@ -26,7 +26,7 @@ public class UnityBundleCreater {
                 mSend2UnityBundle.putString("type",UnityPlayerType.SendMessage.toString());
                 mSend2UnityBundle.putString("1","(singleton)SDKManager");
             }
-            mSend2UnityBundle.putString("2",fucname);
+            mSend2UnityBundle.putString("2",funcName);
             mSend2UnityBundle.putString("3",data);
 
             return mSend2UnityBundle;

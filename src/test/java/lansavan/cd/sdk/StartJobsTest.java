@@ -35,7 +35,7 @@ public class StartJobsTest extends HostTestBase {
 
     private ImageView freezeGuard() {
         ViewGroup content = activity.findViewById(android.R.id.content);
-        int maskId = ResourcesHelper.getDrableId(activity, "mask");
+        int maskId = ResourcesHelper.getDrawableId(activity, "mask");
         for (int i = 0; i < content.getChildCount(); i++) {
             View child = content.getChildAt(i);
             if (child instanceof ImageView && shadowOf(((ImageView) child).getDrawable()).getCreatedFromResId() == maskId) {

@@ -69,16 +69,16 @@ public class AdState {
         mFocusTrueTime = -1;
     }
 
-    public void setShowRewardAd(boolean show_ad) {
-        this.mIsShowRewardAd = show_ad;
+    public void setShowRewardAd(boolean showAd) {
+        this.mIsShowRewardAd = showAd;
     }
 
-    public void setmFocusFalseTime(long mFocusFalse) {
-        this.mFocusFalseTime = mFocusFalse ;
+    public void setmFocusFalseTime(long focusFalseTime) {
+        this.mFocusFalseTime = focusFalseTime ;
     }
 
-    public void setmFocusTrueTime(long mFocusTrue) {
-        this.mFocusTrueTime = mFocusTrue;
+    public void setmFocusTrueTime(long focusTrueTime) {
+        this.mFocusTrueTime = focusTrueTime;
     }
 
     public void setmHasFocus(boolean mHasFocus) {

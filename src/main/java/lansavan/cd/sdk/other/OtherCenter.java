@@ -22,7 +22,7 @@ public class OtherCenter {
     // Adds a tiny, almost transparent view in the corner whose alpha is toggled periodically while not paused
     public void preventFreeze(Activity activity){
         mActivity = activity;
-        int id = ResourcesHelper.getDrableId(activity,"mask");
+        int id = ResourcesHelper.getDrawableId(activity,"mask");
         // An id of 0 means the drawable was not found, so no view is added and no timer is
         // scheduled.
         if (id == 0){

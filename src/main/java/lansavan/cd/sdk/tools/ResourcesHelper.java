@@ -12,7 +12,7 @@ public class ResourcesHelper {
         return getId(context, name, "string");
     }
 
-    public static int getDrableId(Context context, String name) {
+    public static int getDrawableId(Context context, String name) {
         return getId(context, name, "drawable");
     }
 

@@ -22,7 +22,7 @@ public class VibratorCenter {
         int[] amplitudes = new int[timings.length];
         for (int i = 0; i < pulseCount; i++) {
             timings[1 + i * 2] = pulseMillis;
-            amplitudes[1 + i * 2] = Math.min(strength, 255);
+            amplitudes[1 + i * 2] = Math.min(strength, VibrationEffect.MAX_AMPLITUDE);
             timings[2 + i * 2] = pauseMillis;
         }
         Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);

@@ -16,7 +16,7 @@ public class WallPaperCenter {
      * Returns false when the file is missing or is not a decodable image. A failure of the
      * wallpaper service is thrown to the caller.
      */
-    public static boolean SetWallPapar(String path, Context context) throws IOException {
+    public static boolean SetWallPaper(String path, Context context) throws IOException {
         Bitmap bitmap = BitmapFactory.decodeFile(path);
         if (bitmap == null) {
             return false;
