@@ -61,28 +61,26 @@ public class FireCrashlyticsCenter {
             try {
                 String aCondition = args[0];
                 String aTrace = args[2];
-                FirebaseCrashlytics fc = FirebaseCrashlytics.getInstance();
+                FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
 
                 if(aTrace != null && !aTrace.isEmpty() ){
                     // "a\nb" gives two frames. Each has an empty class, the line as method,
                     // aCondition as file and line -1.
-                    String[] elems = aTrace.split("\n");
-                    if(elems != null) {
+                    String[] lines = aTrace.split("\n");
+                    if(lines != null) {
                         // A trace made only of newlines splits into zero elements, so nothing is
                         // recorded.
-                        if(elems.length != 0) {
+                        if(lines.length != 0) {
                             Throwable throwable = new Throwable(aTrace);
                             // one frame per trace line, the line itself as method name
-                            StackTraceElement[] trace2 = new StackTraceElement[elems.length];
-                            for (int i = 0; i < elems.length; i++) {
-                                String aString = elems[i];
-                                StackTraceElement ele2 = new StackTraceElement("", aString, aCondition, -1);
-                                trace2[i] = ele2;
+                            StackTraceElement[] frames = new StackTraceElement[lines.length];
+                            for (int i = 0; i < lines.length; i++) {
+                                frames[i] = new StackTraceElement("", lines[i], aCondition, -1);
                             }
                             // Replaces the stack captured here, so the report does not point into
                             // this handler.
-                            throwable.setStackTrace(trace2);
-                            fc.recordException(throwable);
+                            throwable.setStackTrace(frames);
+                            crashlytics.recordException(throwable);
                         }
                     }
                 }
@@ -104,38 +102,36 @@ public class FireCrashlyticsCenter {
         private BatchHandler() {}
 
         @Override
-        public Void doInBackground(String... jsonArray) {
+        public Void doInBackground(String... args) {
             try {
-                String aJsonArray = jsonArray[0];
-                JSONArray jA = JSON.parseArray(aJsonArray);
-                FirebaseCrashlytics ii = FirebaseCrashlytics.getInstance();
-                for(int i=0;i<jA.size();i++) {
+                JSONArray entries = JSON.parseArray(args[0]);
+                FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
+                for(int i=0;i<entries.size();i++) {
                     // A non-object element or a non-string value throws and ends the batch;
                     // entries already recorded stay recorded.
-                    Map js = (Map)jA.get(i);
-                    if(js != null) {
-                        String aCondition = (String) js.get("aCondition");
-                        String aFileName = (String) js.get("aFileName");
-                        String aTrace = (String) js.get("aTrace");
-                        String aOtherInfo = (String) js.get("aOtherInfo");
+                    Map entry = (Map)entries.get(i);
+                    if(entry != null) {
+                        String aCondition = (String) entry.get("aCondition");
+                        String aFileName = (String) entry.get("aFileName");
+                        String aTrace = (String) entry.get("aTrace");
+                        String aOtherInfo = (String) entry.get("aOtherInfo");
                         // Entries missing any of the four keys are skipped.
                         if (aCondition != null && aFileName != null && aTrace != null && aOtherInfo != null) {
                             Throwable throwable = new Throwable(aTrace);
 
                             // a single frame that carries the UserId as method name
-                            StackTraceElement[] l = new StackTraceElement[1];
+                            StackTraceElement[] frames = new StackTraceElement[1];
                             // Frame: class aFileName, method "UserId: <id>", file aCondition, line
                             // -1.
-                            StackTraceElement ele1 = new StackTraceElement(aFileName, "UserId: " + UserId, aCondition, -1);
-                            l[0] = ele1;
+                            frames[0] = new StackTraceElement(aFileName, "UserId: " + UserId, aCondition, -1);
 
-                            throwable.setStackTrace(l);
+                            throwable.setStackTrace(frames);
 
                             // Set before each record, so every report in the batch carries this
                             // instance's UserId.
-                            ii.setUserId(UserId);
+                            crashlytics.setUserId(UserId);
 
-                            ii.recordException(throwable);
+                            crashlytics.recordException(throwable);
                         }
                     }
                 }
