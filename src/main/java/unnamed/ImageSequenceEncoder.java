@@ -314,7 +314,7 @@ public class ImageSequenceEncoder {
     //判断设备是否支持相关格式
     public boolean	isEncoderSupported()
     {
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return false;
         }
         else if (colorFormat <= 0)
@@ -454,7 +454,7 @@ public class ImageSequenceEncoder {
 
         //获取一个输入缓冲区的数组
         ByteBuffer[] inputBuffers = null;
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             inputBuffers = codec.getInputBuffers();
         }
 
@@ -465,14 +465,14 @@ public class ImageSequenceEncoder {
             int index = codec.dequeueInputBuffer(TIMEOUT_USEC);
             if (index >= 0)
             {
-                long duration =  getPresentationTimeUs(frameIndex);
+                long presentationTimeUs =  getPresentationTimeUs(frameIndex);
                 // Once every listed frame has been queued, the next input buffer carries only the
                 // end-of-stream flag, and the encoder is drained until the output reports end of
                 // stream.
                 if(frameIndex >= imageProvider.getFrameCount())
                 {
                     //如果超出了序列帧
-                    codec.queueInputBuffer(index, 0, 0, duration, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                    codec.queueInputBuffer(index, 0, 0, presentationTimeUs, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                     encoding = false;
                     drainEncoder(true, bufferInfo);
                     break;
@@ -490,7 +490,7 @@ public class ImageSequenceEncoder {
                     bmp = Bitmap.createScaledBitmap(bmp, imageProvider.getWidth(), imageProvider.getHeight(), true);
                     byte[]	data = bitmapToYuv(roundDownTo4(bmp.getWidth()), roundDownTo4(bmp.getHeight()), bmp);
 
-                    if (Build.VERSION.SDK_INT < 21) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         ByteBuffer buffer = inputBuffers[index];
                         buffer.clear();
                         buffer.put(data);
@@ -500,7 +500,7 @@ public class ImageSequenceEncoder {
                         buffer.put(data);
                     }
                     //将数据送入编码器
-                    codec.queueInputBuffer(index, 0, data.length, duration, 0);
+                    codec.queueInputBuffer(index, 0, data.length, presentationTimeUs, 0);
 
                     // Draining after each queued frame frees output buffers, so the encoder keeps
                     // returning input buffers.
@@ -533,7 +533,7 @@ public class ImageSequenceEncoder {
     {
         final int TIMEOUT_USEC = 10000;
         ByteBuffer[] encoderOutputBuffers = null;
-        if (Build.VERSION.SDK_INT < 21) encoderOutputBuffers = codec.getOutputBuffers();
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) encoderOutputBuffers = codec.getOutputBuffers();
 
         if (endOfStream) {
             try {
@@ -579,7 +579,7 @@ public class ImageSequenceEncoder {
             else // encoderStatus >= 0
             {
                 ByteBuffer encodedData = null;
-                if (Build.VERSION.SDK_INT < 21)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
                 {
                     encodedData = encoderOutputBuffers[encoderStatus];
                 }
@@ -831,10 +831,10 @@ public class ImageSequenceEncoder {
     }
 
     @SuppressLint("NewApi")
-    public final MediaCodecInfo[] getCodecInfos2() {
+    public final MediaCodecInfo[] getCodecInfos() {
         // Before API 21 the codec list is only reachable by index. Newer levels use MediaCodecList
         // with REGULAR_CODECS.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             MediaCodecInfo[] mediaCodecInfos = new MediaCodecInfo[MediaCodecList.getCodecCount()];
             for (int i = 0; i < mediaCodecInfos.length; i++) {
                 mediaCodecInfos[i] =  MediaCodecList.getCodecInfoAt(i);
@@ -847,21 +847,21 @@ public class ImageSequenceEncoder {
     }
 
     public final MediaCodecInfo findEncoder(String mimeType) {
-        MediaCodecInfo[] codecInfos = getCodecInfos2();
+        MediaCodecInfo[] codecInfos = getCodecInfos();
         if (codecInfos == null || codecInfos.length <= 0)
             return null;
 
-        for (MediaCodecInfo decoderInfo : codecInfos) {
-            if (!decoderInfo.isEncoder())
+        for (MediaCodecInfo codecInfo : codecInfos) {
+            if (!codecInfo.isEncoder())
                 continue;
-            String[] types = decoderInfo.getSupportedTypes();
+            String[] types = codecInfo.getSupportedTypes();
             for (int j = 0; j < types.length; j++)
             {
                 // Returns the first encoder in list order that names the MIME type, compared
                 // without regard to case.
                 if (types[j].equalsIgnoreCase(mimeType))
                 {
-                    return decoderInfo;
+                    return codecInfo;
                 }
             }
 
