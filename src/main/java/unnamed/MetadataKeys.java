@@ -25,8 +25,8 @@ public final class MetadataKeys {
         return InternalMetadata.keyOf(name, parser);
     }
 
-    public static Metadata fromBytes(byte[]... image) {
-        return InternalMetadata.newMetadata(image);
+    public static Metadata fromBytes(byte[]... serialized) {
+        return InternalMetadata.newMetadata(serialized);
     }
 
     public static int sizeOf(Metadata metadata) {

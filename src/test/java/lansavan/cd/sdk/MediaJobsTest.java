@@ -57,7 +57,7 @@ import lansavan.cd.sdk.share.ShareCenter;
 import lansavan.cd.sdk.storage.StorageCenter;
 import unnamed.ImageSequenceEncoder;
 
-/** Jobs C7 to C13: storage permission, gallery saves, sharing, wallpaper, vibration, video. */
+/** Storage permission, gallery saves, sharing, wallpaper, vibration, video. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MediaJobsTest extends HostTestBase {
 

@@ -28,7 +28,7 @@ import lansavan.cd.example.UnityPlayerActivity;
 import lansavan.cd.sdk.HostTestBase;
 import lansavan.cd.sdk.SDKManager;
 
-/** Jobs D14 to D16: local push, boot notification, FCM notification, and the launches they make. */
+/** Local push, boot notification, FCM notification, and the launches they make. */
 public class PushJobsTest extends HostTestBase {
 
     private static final long HOUR = 60 * 60 * 1000L;
