@@ -119,9 +119,9 @@ public class AppUtils {
             File cmdFile = new File("/proc/" + android.os.Process.myPid() + "/cmdline");
             BufferedReader reader = new BufferedReader(new FileReader(cmdFile));
             String line = reader.readLine();
-            String trim = line.trim();
+            String processName = line.trim();
             reader.close();
-            return trim;
+            return processName;
         } catch (Exception e) {
             return context.getPackageName();
         }
@@ -244,10 +244,9 @@ public class AppUtils {
             screenHeight = displayMetrics.heightPixels;
         }
         // 获取是否存在 NavigationBar（导航栏）及其高度
-        Resources res = activity.getResources();
-        int resourceId = res.getIdentifier("navigation_bar_height", "dimen", "android");
+        int resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
         if (resourceId > 0) {
-            realScreenHeight = screenHeight + res.getDimensionPixelSize(resourceId);
+            realScreenHeight = screenHeight + resources.getDimensionPixelSize(resourceId);
         } else {
             realScreenHeight = screenHeight;
         }
@@ -310,8 +309,8 @@ public class AppUtils {
         cal.set(Calendar.MILLISECOND, 0); //把毫秒设置为0
         long time2 = cal.getTime().getTime(); // 获得的结束时间的毫秒时间值。
         // Rounded, as a day that a daylight-saving switch shortens or lengthens is still one day.
-        int between_days = (int) Math.round((time2 - time1) / (1000.0 * 3600 * 24)); //表示两个日期之间的天数。
-        return between_days;
+        int betweenDays = (int) Math.round((time2 - time1) / (1000.0 * 3600 * 24)); //表示两个日期之间的天数。
+        return betweenDays;
     }
 
 }
